@@ -44,9 +44,8 @@ public enum UnitOfMeasure implements Serializable {
 	 * @return The value of the converted input in miles.
 	 */
 	public static double convertKilometersToMiles(double kilometers) {
-		// Example: 10 km gives 6.21371 miles. The two factors are rounded separately, so
-		// converting back gives about 9.99997 km rather than exactly 10.
-		return 0.621371 * kilometers;
+		// Example: 10 km gives 6.213712 miles; the factor is the reciprocal of the one below.
+		return 0.6213712 * kilometers;
 	}
 
 	/**
@@ -58,7 +57,7 @@ public enum UnitOfMeasure implements Serializable {
 	 * @return The value of the converted input in kilometers.
 	 */
 	public static double convertMilesToKilometers(double miles) {
-		return 1.60934 * miles;
+		return 1.609344 * miles;
 	}
 
 	/**

@@ -266,7 +266,7 @@ public class EnterCardioActivityActivity extends PrevaFragmentActivity implement
         int calories = 0;
 
         if (!strDuration.isEmpty()) {
-            duration = Integer.decode(strDuration);
+            duration = Integer.parseInt(strDuration);
         }
         // Converts minutes to seconds, e.g. "30" becomes 1800. An empty duration stays at -1 and
         // becomes -60, which validate() reports as PERFORMED_DURATION_EMPTY.
@@ -277,7 +277,7 @@ public class EnterCardioActivityActivity extends PrevaFragmentActivity implement
         }
 
         if (!strCalories.isEmpty()) {
-            calories=Integer.decode(strCalories);
+            calories=Integer.parseInt(strCalories);
         }
 
         if (MeasurementSystem.METRIC==m_sys) {
@@ -415,7 +415,7 @@ public class EnterCardioActivityActivity extends PrevaFragmentActivity implement
         AccountManager accountMgr = AccountManager.getInstance();
         WeeklyFitnessGoal goal = accountMgr.getWeeklyFitnessGoal();
         // Only a valid goal marks a field; otherwise no field is marked.
-        if (goal.isValid()) {
+        if (goal != null && goal.isValid()) {
             switch (goal.getGoalType()) {
                 case DURATION:  m_enterCardioActivityView.setGoalIndication(EnterCardioActivityView.GoalTarget.DURATION);
                     break;

@@ -37,6 +37,7 @@ public class TitleActivity extends SherlockActivity {
 
             @Override
             public void onChangeLocaleRequested() {
+                showChangeLocaleScreen();
             }
         });
 

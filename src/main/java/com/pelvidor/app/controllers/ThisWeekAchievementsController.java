@@ -88,7 +88,8 @@ public class ThisWeekAchievementsController extends StatusCardController impleme
   {
     final AccountEvent.Type type = accountEvent.getType();
     if (type == AccountEvent.Type.WEEKLY_FITNESS_PROGRESS_UPDATED ||
-        type == AccountEvent.Type.POINT_AWARDS_UPDATED)
+        type == AccountEvent.Type.POINT_AWARDS_UPDATED ||
+        type == AccountEvent.Type.BADGE_AWARDS_UPDATED)
     {
       updateViewState();
     }

@@ -94,8 +94,6 @@ public class SetView extends LinearLayout
     public void setWeightUnitText(String s)
     {
         m_weightUnitText.setText(s);
-        // Both unit labels get the same text. getWeightUnitText reads only the weight label.
-        m_repsUnitText.setText(s);
     }
 
     public String getWeightUnitText()
