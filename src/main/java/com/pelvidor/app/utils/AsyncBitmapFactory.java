@@ -112,7 +112,7 @@ public class AsyncBitmapFactory
     /**
      * Loader task.
      */
-    private class LoaderTask extends ParallelExecutor.Task<Void,Void>
+    private class LoaderTask extends ParallelExecutor.Task
     {
     	/**
     	 * URL for bitmap.
