@@ -386,11 +386,8 @@ public class FitnessServer implements HttpHandler {
         workout.m_activity = text(root, "activity");
         workout.m_offset = offset(root);
         if (strength) {
-            // The strength request sends no timestamp: it is stamped at receipt, one second on from
-            // any other workout of the account, since the app keys workouts by their second.
+            // The strength request sends no timestamp, so it is stamped at receipt.
             workout.m_timestamp = now();
-            while (taken(account, workout.m_timestamp))
-                workout.m_timestamp = workout.m_timestamp.plusSeconds(1);
             NodeList sets = root.getElementsByTagName("set");
             for (int i = 0; i < sets.getLength(); ++i)
                 workout.m_sets.add(new double[] { Double.parseDouble(text((Element) sets.item(i), "weight")),
@@ -408,13 +405,6 @@ public class FitnessServer implements HttpHandler {
         workout.m_id = m_nextId++;
         account.m_workouts.add(workout);
         xml(ex, 201, workoutXml(workout, href));
-    }
-
-    private static boolean taken(Account account, Instant timestamp) {
-        for (Workout workout : account.m_workouts)
-            if (workout.m_timestamp.equals(timestamp))
-                return true;
-        return false;
     }
 
     private static String workoutHref(Workout workout, String href) {
