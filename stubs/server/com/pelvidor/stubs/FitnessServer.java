@@ -10,7 +10,7 @@
  * placeholder PNG drawn here (one filled circle, its colour telling the metric apart).
  *
  * Point rules (point awards are computed from the account's history on every request):
- * - create-preva-account: 100 points, on the day the account was created (UTC).
+ * - create-preva-account: 100 points, on the day the account was created (in the stand-in's own time zone).
  * - create-first-goal: 50 points, on the local date of the first goal.
  * - create-first-cardio-workout: 50 points, on the local date of the first cardio workout.
  * - cardio-workout-duration: 1 point per full minute of each cardio workout, on its local date.
@@ -473,7 +473,7 @@ public class FitnessServer implements HttpHandler {
     /** Every point award of the account, by the rules in the top comment. */
     private static List<Award> pointAwards(Account account) {
         List<Award> awards = new ArrayList<>();
-        awards.add(new Award("create-preva-account", 100, account.m_created.atZone(ZoneOffset.UTC).toLocalDate(), null));
+        awards.add(new Award("create-preva-account", 100, account.m_created.atZone(ZoneId.systemDefault()).toLocalDate(), null));
         Goal firstGoal = null;
         for (Goal goal : account.m_goals)
             if (firstGoal == null || goal.m_timestamp.isBefore(firstGoal.m_timestamp))
@@ -491,7 +491,7 @@ public class FitnessServer implements HttpHandler {
             else
                 awards.add(new Award("strength-workout-sets", 5 * workout.m_sets.size(), workout.localDate(), workout));
         }
-        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        LocalDate today = LocalDate.now();
         for (LocalDate monday = firstGoal == null ? today : firstGoal.localDate().with(DayOfWeek.MONDAY); monday.plusDays(6).isBefore(today); monday = monday.plusWeeks(1)) {
             Goal goal = goalOn(account, monday.plusDays(6));
             if (goal == null)
