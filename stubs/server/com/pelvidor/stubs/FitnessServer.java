@@ -24,6 +24,10 @@
  *
  * Start it with: java -cp target/test-classes:target/classes com.pelvidor.stubs.FitnessServer [port]
  * (see README.md). Access tokens last setTokenLifetime() seconds (3600 by default).
+ *
+ * For tests of past weeks only: the app stamps goals and workouts with the time of sending, so
+ * moveHistoryBack() moves what an account has sent so far (its creation, goals and workouts) back
+ * by whole days.
  */
 package com.pelvidor.stubs;
 
@@ -118,6 +122,16 @@ public class FitnessServer implements HttpHandler {
     /** Lifetime in seconds of the access tokens issued from now on. */
     public synchronized void setTokenLifetime(int seconds) {
         m_tokenLifetime = seconds;
+    }
+
+    /** Test hook: moves the creation, goals and workouts of the account with the e-mail back by the days. */
+    public synchronized void moveHistoryBack(String email, int days) {
+        Account account = find(email);
+        account.m_created = account.m_created.minus(days, ChronoUnit.DAYS);
+        for (Goal goal : account.m_goals)
+            goal.m_timestamp = goal.m_timestamp.minus(days, ChronoUnit.DAYS);
+        for (Workout workout : account.m_workouts)
+            workout.m_timestamp = workout.m_timestamp.minus(days, ChronoUnit.DAYS);
     }
 
     @Override
@@ -662,7 +676,7 @@ public class FitnessServer implements HttpHandler {
     private static class Account {
         final int m_id;
         final String m_password;
-        final Instant m_created = Instant.now();
+        Instant m_created = Instant.now();
         /** The exerciser's fields as sent: element name, attributes, text. */
         final List<String[]> m_fields = new ArrayList<>();
         final List<Goal> m_goals = new ArrayList<>();

@@ -1,0 +1,177 @@
+package com.pelvidor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import com.pelvidor.api.AccountManager;
+import com.pelvidor.api.MeasurementSystem;
+import com.pelvidor.api.PerformedWorkoutType;
+import com.pelvidor.api.WeeklyFitnessGoal;
+import com.pelvidor.app.activities.ChangeGoalActivity;
+import com.pelvidor.app.activities.GoalSummaryActivity;
+import com.pelvidor.app.activities.StatusActivity;
+import com.pelvidor.app.activities.WeeklyAchievementsActivity;
+import com.pelvidor.app.animations.FlipHorizontalAnimation;
+
+import java.lang.reflect.Field;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.joda.time.DateTimeConstants;
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The weekly goal card and the screens it opens: set goal, goal history, goal summary. */
+@RunWith(RobolectricTestRunner.class)
+public class WeeklyGoalScreensTest extends StatusScreensSupport {
+    private static final int[] DAYS_LEFT = { R.string.six_days_left, R.string.five_days_left, R.string.four_days_left,
+            R.string.three_days_left, R.string.two_days_left, R.string.one_day_left, R.string.Less_than_24_hours_left };
+    private static final int[] WEEKDAYS = { R.string.Mo, R.string.Tu, R.string.We, R.string.Th, R.string.Fr, R.string.Sa, R.string.Su };
+    static final int[] COMPLETED_DOTS = { R.id.mondayCompleted, R.id.tuesdayCompleted, R.id.wednesdayCompleted,
+            R.id.thursdayCompleted, R.id.fridayCompleted, R.id.saturdayCompleted, R.id.sundayCompleted };
+
+    @Test
+    public void weeklyGoalCardThisWeek() throws Exception {
+        signUp(MeasurementSystem.US);
+        StatusActivity status = status(0);
+        View card = card(status, 0);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.NoGoalContainer).getVisibility());
+        card.findViewById(R.id.setGoalButton).performClick();
+        assertEquals(ChangeGoalActivity.class.getName(), shadowOf(status).getNextStartedActivity().getComponent().getClassName());
+
+        goal(WeeklyFitnessGoal.GoalType.DURATION, 3, 1800);
+        cardio(1800, 3f, 300);
+        refresh();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(View.GONE, card.findViewById(R.id.NoGoalContainer).getVisibility());
+        LocalDate today = LocalDate.now();
+        assertEquals(status.getString(DAYS_LEFT[today.getDayOfWeek() - 1]), text(card, R.id.daysLeftTextView));
+        assertEquals("30", text(card, R.id.targetText));
+        assertEquals("60", text(card, R.id.remainingText));
+        assertEquals("1 of 3", text(card, R.id.completedText));
+        assertEquals("+0", text(card, R.id.onTrackText));
+        assertEquals("33%", text(card, R.id.percentageText));
+        assertEquals("30 / 90", text(card, R.id.secondLine));
+        // Target marker: the done third plus one workout's share; actual marker: the whole percent done.
+        View compass = card.findViewById(R.id.goalCompassBackground);
+        assertEquals(240f, (Float) field(compass, "m_blueMarkerAngle"), 0.01f);
+        assertEquals(118.8f, (Float) field(compass, "m_blackMarkerAngle"), 0.01f);
+        assertEquals(View.VISIBLE, card.findViewById(COMPLETED_DOTS[today.getDayOfWeek() - 1]).getVisibility());
+
+        // A short workout puts the week off track: the indicator flips over. Frames advance only
+        // with the clock now, so the flip is seen while it runs.
+        cardio(600, 1f, 100);
+        ShadowChoreographer.setPaused(true);
+        UUID progress = AccountManager.getInstance().retrieveFitnessProgress();
+        while (AccountManager.getInstance().getGeneratedEvents(progress).isEmpty()) {
+            Thread.sleep(5);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(card.findViewById(R.id.rootContainer).getAnimation() instanceof FlipHorizontalAnimation);
+        for (int frame = 0; frame < 50; frame++)
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.offTrackContainer).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.onTrackContainer).getVisibility());
+        assertEquals("-20", digits(card, R.id.offTrackText));
+
+        card.findViewById(R.id.dailyDotsView).performClick();
+        Intent weekly = shadowOf(status).getNextStartedActivity();
+        assertEquals(WeeklyAchievementsActivity.class.getName(), weekly.getComponent().getClassName());
+        assertEquals(today.toString(), weekly.getBundleExtra(WeeklyAchievementsActivity.INTENT_EXTRA_NAME).getString("Date"));
+    }
+
+    @Test
+    public void setGoalMetricKilometerPreset() throws Exception {
+        signUp(MeasurementSystem.METRIC);
+        ChangeGoalActivity changeGoal = start(ChangeGoalActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChangeGoalActivity.class));
+        View screen = changeGoal.getWindow().getDecorView();
+        assertEquals(changeGoal.getString(R.string.Set_Goal), changeGoal.getTitle().toString());
+        assertEquals("1,050 calories", text(screen, R.id.weeklyTargetTextView));
+        ((Spinner) screen.findViewById(R.id.targetMetricSpinner)).setSelection(1);
+        settle();
+        Spinner dailyTarget = (Spinner) screen.findViewById(R.id.dailytargetSpinnerInternal);
+        assertEquals("3 km", dailyTarget.getSelectedItem());
+        dailyTarget.setSelection(0);
+        ((Spinner) screen.findViewById(R.id.weeklyWorkoutDaysSpinner)).setSelection(3);
+        settle();
+        assertEquals("4 kilometers", text(screen, R.id.weeklyTargetTextView));
+        assertEquals("in 4 workout days", text(screen, R.id.workoutDaysTextView));
+
+        tap(changeGoal, "Done");
+        assertTrue(changeGoal.isFinishing());
+        WeeklyFitnessGoal goal = AccountManager.getInstance().getWeeklyFitnessGoal();
+        assertEquals(WeeklyFitnessGoal.GoalType.DISTANCE, goal.getGoalType());
+        assertEquals(4, goal.getNumberOfWorkouts());
+        assertEquals(0.621, goal.getWorkoutTarget(), 0.0);
+        View card = card(status(0), 0);
+        assertEquals("1", text(card, R.id.targetText));
+        assertEquals("0 / 4", digits(card, R.id.secondLine));
+        assertEquals(changeGoal.getString(R.string.Kilometers), text(card, R.id.thirdLine));
+    }
+
+    @Test
+    public void goalHistory() throws Exception {
+        signUp(MeasurementSystem.US);
+        pastWeeks(100, 33);
+        StatusActivity status = status(0);
+        View card = card(status, 0);
+        menu(card, status.getString(R.string.view_history));
+        ViewGroup list = (ViewGroup) card.findViewById(R.id.goalHistoryList);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.goalHistoryContainer).getVisibility());
+        assertEquals(3, list.getChildCount());
+        assertEquals(status.getString(R.string.Last_Week), text(list.getChildAt(0), R.id.label));
+        assertEquals("33%", text(list.getChildAt(0), R.id.value));
+        assertEquals(status.getString(R.string.two_weeks_ago), text(list.getChildAt(2), R.id.label));
+        assertEquals("100%", text(list.getChildAt(2), R.id.value));
+        assertEquals(R.drawable.compass_metric_duration_complete, shadowOf(((ImageView) list.getChildAt(2).findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
+
+        list.getChildAt(2).performClick();
+        Intent summary = shadowOf(status).getNextStartedActivity();
+        assertEquals(GoalSummaryActivity.class.getName(), summary.getComponent().getClassName());
+        assertEquals(LocalDate.now().minusWeeks(2).withDayOfWeek(DateTimeConstants.SUNDAY).toString(), summary.getStringExtra("date"));
+    }
+
+    @Test
+    public void goalSummaryOfPastWeek() throws Exception {
+        signUp(MeasurementSystem.US);
+        pastWeeks(100, 33);
+        LocalDate sunday = LocalDate.now().minusWeeks(2).withDayOfWeek(DateTimeConstants.SUNDAY);
+        GoalSummaryActivity summary = start(GoalSummaryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoalSummaryActivity.class).putExtra("date", sunday.toString()));
+        View screen = summary.getWindow().getDecorView();
+        assertEquals(summary.getString(R.string.two_weeks_ago), summary.getTitle().toString());
+        assertEquals(summary.getString(R.string.victory_with_exclamation), text(screen, R.id.header));
+        assertEquals("100%", text(screen, R.id.percentageText));
+        assertEquals("90 / 90", text(screen, R.id.fractionText));
+        assertEquals("50", text(screen, R.id.pointsText));
+        assertEquals(summary.getString(R.string.you_have_achieved_your_weekly_goal_great_job), text(screen, R.id.pointsDescription));
+        assertEquals(summary.getString(FitnessActivity.getFitnessActivity(PerformedWorkoutType.TREADMILL).getId()), text(screen, R.id.topActivityText));
+        int weekday = LocalDate.now().getDayOfWeek() - 1;
+        assertEquals(summary.getString(WEEKDAYS[weekday]) + " – 90 min", text(screen, R.id.bestDayText));
+        assertEquals(View.GONE, screen.findViewById(R.id.changeGoalButtonContainer).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(COMPLETED_DOTS[weekday]).getVisibility());
+
+        screen.findViewById(R.id.dailyDotsView).performClick();
+        Intent weekly = shadowOf(summary).getNextStartedActivity();
+        assertEquals(WeeklyAchievementsActivity.class.getName(), weekly.getComponent().getClassName());
+        assertEquals(sunday.toString(), weekly.getBundleExtra(WeeklyAchievementsActivity.INTENT_EXTRA_NAME).getString("Date"));
+    }
+
+    static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+}
