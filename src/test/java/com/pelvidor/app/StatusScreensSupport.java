@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelvidor.api.AccountEvent;
@@ -17,7 +19,9 @@ import com.pelvidor.api.AccountManager;
 import com.pelvidor.api.Exerciser;
 import com.pelvidor.api.MeasurementSystem;
 import com.pelvidor.api.PerformedCardioWorkout;
+import com.pelvidor.api.PerformedStrengthWorkout;
 import com.pelvidor.api.PerformedWorkoutType;
+import com.pelvidor.api.Set;
 import com.pelvidor.api.StandInTestBase;
 import com.pelvidor.api.TaskType;
 import com.pelvidor.api.WeeklyFitnessGoal;
@@ -94,6 +98,13 @@ public abstract class StatusScreensSupport extends StandInTestBase {
         assertEquals(AccountEvent.Type.PERFORMED_CARDIO_WORKOUT_CREATED, await(AccountManager.getInstance().createPerformedCardioWorkout(workout)).getType());
     }
 
+    /** A chest-press workout of two sets, stamped by the stand-in on receipt. */
+    protected static void strength() throws InterruptedException {
+        Thread.sleep(1000);
+        PerformedStrengthWorkout workout = new PerformedStrengthWorkout(PerformedWorkoutType.CHESTPRESS, new Set[] { new Set(42.5f, 10), new Set(42.5f, 8) });
+        assertEquals(AccountEvent.Type.PERFORMED_STRENGTH_WORKOUT_CREATED, await(AccountManager.getInstance().createPerformedStrengthWorkout(workout)).getType());
+    }
+
     /**
      * A duration goal of 3 workouts of 30 minutes and, oldest week first, past weeks that reached
      * the percents of it: each week's workout is logged, then the stand-in moves it a week back.
@@ -160,6 +171,11 @@ public abstract class StatusScreensSupport extends StandInTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         settle();
+    }
+
+    /** Whether the filter spinner lets the user pick the item. */
+    protected static boolean enabled(Spinner spinner, int position) {
+        return ((ListAdapter) spinner.getAdapter()).isEnabled(position);
     }
 
     protected static String text(View root, int id) {
