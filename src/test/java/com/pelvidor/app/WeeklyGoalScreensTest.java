@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -167,6 +169,85 @@ public class WeeklyGoalScreensTest extends StatusScreensSupport {
         Intent weekly = shadowOf(summary).getNextStartedActivity();
         assertEquals(WeeklyAchievementsActivity.class.getName(), weekly.getComponent().getClassName());
         assertEquals(sunday.toString(), weekly.getBundleExtra(WeeklyAchievementsActivity.INTENT_EXTRA_NAME).getString("Date"));
+    }
+
+    @Test
+    public void goalMetOnTheCard() throws Exception {
+        signUp(MeasurementSystem.US);
+        goal(WeeklyFitnessGoal.GoalType.CALORIES, 2, 300);
+        cardio(1800, 3f, 700);
+        refresh();
+        View card = card(status(0), 0);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.goalMetText).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.onTrackText).getVisibility());
+        assertEquals("0", text(card, R.id.remainingText));
+        assertEquals("700 / 600", text(card, R.id.secondLine));
+        assertEquals(false, field(card.findViewById(R.id.goalCompassBackground), "m_blueMarkerVisible"));
+    }
+
+    @Test
+    public void goalTargetLimits() throws Exception {
+        signUp(MeasurementSystem.US);
+        ChangeGoalActivity changeGoal = start(ChangeGoalActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChangeGoalActivity.class));
+        View screen = changeGoal.getWindow().getDecorView();
+        Spinner dailyTarget = (Spinner) screen.findViewById(R.id.dailytargetSpinnerInternal);
+        dailyTarget.setSelection(dailyTarget.getCount() - 1);
+        settle();
+        ((EditText) screen.findViewById(R.id.dailyTargetEditText)).setText("50");
+        tap(changeGoal, "Done");
+        assertEquals("Please select a target greater than the minimum limit of 100 calories.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ((Spinner) screen.findViewById(R.id.targetMetricSpinner)).setSelection(1);
+        settle();
+        dailyTarget.setSelection(dailyTarget.getCount() - 1);
+        settle();
+        ((EditText) screen.findViewById(R.id.dailyTargetEditText)).setText("51");
+        tap(changeGoal, "Done");
+        assertEquals("Please select a target less than the maximum limit of 50.0 miles.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, AccountManager.getInstance().getWeeklyFitnessGoal());
+    }
+
+    @Test
+    public void goalHistoryWithoutLastWeeksGoal() throws Exception {
+        signUp(MeasurementSystem.US);
+        goal(WeeklyFitnessGoal.GoalType.DURATION, 3, 1800);
+        StatusActivity status = status(0);
+        View card = card(status, 0);
+        menu(card, status.getString(R.string.view_history));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.noGoalContainer).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.goalHistoryContainer).getVisibility());
+    }
+
+    @Test
+    public void goalSummaryTiers() throws Exception {
+        signUp(MeasurementSystem.US);
+        pastWeeks(120, 106, 96, 76, 41);
+        int victory = R.string.victory_with_exclamation, goodTry = R.string.good_try;
+        assertSummary(2, goodTry, "76%", "10", R.string.achieved_70_79_of_goal__go_for_100_this_week);
+        assertSummary(3, goodTry, "96%", "25", R.string.achieved_90_99_of_goal__go_for_100_this_week);
+        assertSummary(4, victory, "106%", "50", R.string.you_have_achieved_your_weekly_goal_great_job);
+        assertSummary(5, victory, "120%", "60", R.string.achieved_more_than_110_of_goal__outstanding);
+        // Below 70 % the screen offers to change the goal.
+        GoalSummaryActivity summary = assertSummary(1, R.string.Try_again, "41%", null, 0);
+        summary.findViewById(R.id.changeGoalButton).performClick();
+        assertEquals(ChangeGoalActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static GoalSummaryActivity assertSummary(int weeksAgo, int header, String percent, String points, int pointsText) throws Exception {
+        String sunday = LocalDate.now().minusWeeks(weeksAgo).withDayOfWeek(DateTimeConstants.SUNDAY).toString();
+        GoalSummaryActivity summary = start(GoalSummaryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoalSummaryActivity.class).putExtra("date", sunday));
+        assertEquals(summary.getString(header), text(summary.getWindow().getDecorView(), R.id.header));
+        assertEquals(percent, text(summary.getWindow().getDecorView(), R.id.percentageText));
+        assertEquals(points == null ? View.VISIBLE : View.GONE, summary.findViewById(R.id.changeGoalButtonContainer).getVisibility());
+        assertEquals(points == null ? View.GONE : View.VISIBLE, summary.findViewById(R.id.pointsContainer).getVisibility());
+        if (points != null) {
+            assertEquals(points, text(summary.getWindow().getDecorView(), R.id.pointsText));
+            assertEquals(summary.getString(pointsText), text(summary.getWindow().getDecorView(), R.id.pointsDescription));
+        }
+        return summary;
     }
 
     static Object field(Object object, String name) throws Exception {
