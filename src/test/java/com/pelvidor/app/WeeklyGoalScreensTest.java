@@ -107,6 +107,7 @@ public class WeeklyGoalScreensTest extends StatusScreensSupport {
         assertEquals("3 km", dailyTarget.getSelectedItem());
         dailyTarget.setSelection(0);
         ((Spinner) screen.findViewById(R.id.weeklyWorkoutDaysSpinner)).setSelection(3);
+        ((Spinner) screen.findViewById(R.id.currentFocusSpinner)).setSelection(2);
         settle();
         assertEquals("4 kilometers", text(screen, R.id.weeklyTargetTextView));
         assertEquals("in 4 workout days", text(screen, R.id.workoutDaysTextView));
@@ -117,6 +118,7 @@ public class WeeklyGoalScreensTest extends StatusScreensSupport {
         assertEquals(WeeklyFitnessGoal.GoalType.DISTANCE, goal.getGoalType());
         assertEquals(4, goal.getNumberOfWorkouts());
         assertEquals(0.621, goal.getWorkoutTarget(), 0.0);
+        assertEquals(WeeklyFitnessGoal.FocusType.GET_TONED, goal.getFocusType());
         View card = card(status(0), 0);
         assertEquals("1", text(card, R.id.targetText));
         assertEquals("0 / 4", digits(card, R.id.secondLine));
