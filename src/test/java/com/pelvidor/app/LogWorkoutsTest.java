@@ -1,0 +1,171 @@
+package com.pelvidor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+
+import com.pelvidor.api.AccountManager;
+import com.pelvidor.api.MeasurementSystem;
+import com.pelvidor.api.PerformedCardioWorkout;
+import com.pelvidor.api.PerformedWorkout;
+import com.pelvidor.api.PerformedWorkoutType;
+import com.pelvidor.api.Set;
+import com.pelvidor.api.WeeklyFitnessGoal;
+import com.pelvidor.app.activities.ActivityListActivity;
+import com.pelvidor.app.activities.AddActivityActivity;
+import com.pelvidor.app.activities.EnterCardioActivityActivity;
+import com.pelvidor.app.activities.EnterStrengthActivityActivity;
+import com.pelvidor.app.activities.PendingActivitiesActivity;
+import com.pelvidor.app.activities.RecentActivitiesActivity;
+import com.pelvidor.app.activities.ScanQrCodeActivity;
+import com.pelvidor.app.activities.StatusActivity;
+import com.pelvidor.app.utils.PendingActivityPersistence;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.joda.time.LocalDate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The workout-logging jobs, each driven through the app's screens on the FitnessServer stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LogWorkoutsTest extends LogWorkoutsSupport {
+
+    @Test
+    public void statusOpensAddActivity() throws Exception {
+        signUp("ann@example.com");
+        Activity status = open(StatusActivity.class, new Intent());
+        Activity add = tap(status, R.id.addActivityMenuButton);
+        assertEquals(View.GONE, add.findViewById(R.id.pendingActivityStuff).getVisibility());
+
+        // Two workouts that could not be sent: the action bar and the add-activity screen count them.
+        for (int i = 0; i < 2; i++) {
+            PendingActivityPersistence.persistPendingActivity(status, new PerformedCardioWorkout(PerformedWorkoutType.ROWER, 600, 1.0f, 80), FitnessActivity.ROWER);
+        }
+        add = open(StatusActivity.class, new Intent());
+        assertEquals("2", text(add, R.id.numPendingIndicatorText));
+        add = tap(add, R.id.addActivityMenuButton);
+        assertEquals(View.VISIBLE, add.findViewById(R.id.pendingActivityStuff).getVisibility());
+        assertEquals("2", text(add, R.id.numPendingText));
+
+        int[] buttons = { R.id.recentActivitiesButton, R.id.cardioActivitiesButton, R.id.sportsActivitiesButton, R.id.strengthActivitiesButton,
+                R.id.bodyWeightActivitiesButton, R.id.scanQrCodeButton, R.id.pendingActivityStuff };
+        Class<?>[] screens = { RecentActivitiesActivity.class, ActivityListActivity.class, ActivityListActivity.class, ActivityListActivity.class,
+                ActivityListActivity.class, ScanQrCodeActivity.class, PendingActivitiesActivity.class };
+        FitnessActivity.SubType[] lists = { null, FitnessActivity.SubType.CARDIO, FitnessActivity.SubType.SPORTSANDFITNESS,
+                FitnessActivity.SubType.STRENGTH, FitnessActivity.SubType.BODYWEIGHT, null, null };
+        for (int i = 0; i < buttons.length; i++) {
+            add.findViewById(buttons[i]).performClick();
+            Intent next = shadowOf(add).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            if (lists[i] != null) {
+                assertEquals(lists[i].ordinal(), next.getIntExtra(ActivityListActivity.EXTRA_SUBTYPE, -1));
+            }
+        }
+    }
+
+    @Test
+    public void activityListsPickAnActivity() throws Exception {
+        signUp("ann@example.com");
+        Activity add = open(AddActivityActivity.class, new Intent());
+        ActivityListActivity strength = (ActivityListActivity) tap(add, R.id.strengthActivitiesButton);
+        assertEquals("Strength Equipment", strength.getSupportActionBar().getTitle());
+        ExpandableListView list = (ExpandableListView) strength.findViewById(R.id.activityListView);
+        assertEquals(Arrays.asList("A", "Abdominal", "Angled Leg Press", "Arm Curl", "Arm Extension", "B"), rows(list, true).subList(0, 6));
+
+        Spinner bodyParts = (Spinner) strength.findViewById(R.id.bodyPartSpinner);
+        assertEquals(Arrays.asList("All", "Core", "Lower Body", "Upper Body"), items(bodyParts));
+        bodyParts.setSelection(1);
+        idle();
+        assertEquals(Arrays.asList("A", "Abdominal", "B", "Back Extension", "R", "Rotary Torso", "T", "Torso Rotation"), rows(list, true));
+        Activity entry = pick(strength, list, "Abdominal");
+        assertTrue(entry instanceof EnterStrengthActivityActivity);
+        assertEquals("Abdominal", text(entry, R.id.activityNameText));
+        assertEquals("Strength Equipment", ((EnterStrengthActivityActivity) entry).getSupportActionBar().getTitle());
+
+        // Cardio machines have no body parts: the filter folds away, and a pick opens the cardio entry.
+        ActivityListActivity cardio = (ActivityListActivity) tap(add, R.id.cardioActivitiesButton);
+        assertEquals(0, cardio.findViewById(R.id.bodyPartSpinner).getLayoutParams().height);
+        entry = pick(cardio, (ExpandableListView) cardio.findViewById(R.id.activityListView), "Treadmill");
+        assertTrue(entry instanceof EnterCardioActivityActivity);
+        assertEquals("Treadmill", text(entry, R.id.activityNameText));
+    }
+
+    @Test
+    public void logCardio() throws Exception {
+        signUp("ann@example.com", MeasurementSystem.METRIC, WeeklyFitnessGoal.GoalType.DISTANCE);
+        Activity list = tap(open(AddActivityActivity.class, new Intent()), R.id.cardioActivitiesButton);
+        Activity entry = pick(list, (ExpandableListView) list.findViewById(R.id.activityListView), "Treadmill");
+        assertEquals("km", text(entry, R.id.distanceUnits));
+        assertEquals(R.drawable.icon_addactivity_dur_off, icon(entry, R.id.durationImage));
+        assertEquals(R.drawable.icon_addactivity_dis_on, icon(entry, R.id.distanceImage));
+        assertEquals(R.drawable.icon_addactivity_cal_off, icon(entry, R.id.caloriesImage));
+
+        tapDone(entry);
+        assertEquals("Please enter a duration.", errorMessage());
+        tapOk();
+        assertTrue(entry.findViewById(R.id.durationValue).isFocused());
+
+        type(entry, R.id.durationValue, "45");
+        type(entry, R.id.distanceValue, "8");
+        type(entry, R.id.caloriesValue, "400");
+        tapDone(entry);
+        waitFor(entry::isFinishing);
+        await(AccountManager.getInstance().retrievePerformedWorkouts());
+        List<PerformedWorkout> sent = AccountManager.getInstance().getPerformedWorkouts(LocalDate.now(), LocalDate.now());
+        assertEquals(1, sent.size());
+        assertEquals(PerformedWorkoutType.TREADMILL, sent.get(0).getType());
+        assertEquals(2700, sent.get(0).getDuration());
+        assertEquals(8 * 0.6213712f, sent.get(0).getDistance(), 0.001f);
+        assertEquals(400, sent.get(0).getCalories());
+
+        // Back on the status screen the cards fetch the week's progress and show the workout.
+        StatusActivity status = open(StatusActivity.class, new Intent());
+        ((ViewPager) status.findViewById(R.id.status_viewpager)).setCurrentItem(1);
+        awaitTasks();
+        View cards = status.findViewById(R.id.status_viewpager);
+        for (String shown : new String[] { "1 of 3", "45 min", "400 cal" }) {
+            assertNotNull(shown, withText(cards, shown));
+        }
+    }
+
+    @Test
+    public void logStrength() throws Exception {
+        signUp("ann@example.com");
+        Activity add = open(AddActivityActivity.class, new Intent());
+        Activity list = tap(add, R.id.strengthActivitiesButton);
+        Activity entry = pick(list, (ExpandableListView) list.findViewById(R.id.activityListView), "Abdominal");
+        assertEquals(Arrays.asList("Set 1 Weight 100 lbs 12 fixed"), sets(entry));
+
+        tapIn(entry, 0, R.id.weightIncreaseButton);
+        tapIn(entry, 0, R.id.repsDecreaseButton);
+        entry.findViewById(R.id.addSetButton).performClick();
+        assertEquals(Arrays.asList("Set 2 Weight 105 lbs 11 deletable", "Set 1 Weight 105 lbs 11 deletable"), sets(entry));
+        tapIn(entry, 1, R.id.deleteButton);
+        assertEquals(Arrays.asList("Set 1 Weight 105 lbs 11 fixed"), sets(entry));
+        entry.findViewById(R.id.addSetButton).performClick();
+        tapIn(entry, 0, R.id.repsIncreaseButton);
+
+        tapDone(entry);
+        waitFor(entry::isFinishing);
+        await(AccountManager.getInstance().retrievePerformedWorkouts());
+        Set[] sent = AccountManager.getInstance().getPerformedWorkouts(LocalDate.now(), LocalDate.now()).get(0).getSets();
+        assertEquals(2, sent.length);
+        assertEquals("105.0x11 105.0x12", sent[0].getWeight() + "x" + sent[0].getReps() + " " + sent[1].getWeight() + "x" + sent[1].getReps());
+
+        // The next time, the first set starts from the last set logged for this activity.
+        entry = pick(list, (ExpandableListView) list.findViewById(R.id.activityListView), "Abdominal");
+        assertEquals(Arrays.asList("Set 1 Weight 105 lbs 12 fixed"), sets(entry));
+    }
+}
