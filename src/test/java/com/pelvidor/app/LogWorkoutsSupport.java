@@ -25,10 +25,15 @@ import com.pelvidor.api.StandInTestBase;
 import com.pelvidor.api.TaskType;
 import com.pelvidor.api.WeeklyFitnessGoal;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -37,6 +42,28 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * starts them, driven as a user taps them, on the FitnessServer stand-in.
  */
 public abstract class LogWorkoutsSupport extends StandInTestBase {
+    private int m_port;
+    private HttpServer m_back;
+
+    /** Closes the stand-in's port, as a server that is down. */
+    protected void serverDown() {
+        m_port = m_server.getPort();
+        m_server.stop();
+    }
+
+    /** Opens the port again to the same stand-in, which kept all it was sent. */
+    protected void serverUp() throws IOException {
+        m_back = HttpServer.create(new InetSocketAddress(m_port), 0);
+        m_back.createContext("/", m_server);
+        m_back.start();
+    }
+
+    @After
+    public void stopServerUp() {
+        if (m_back != null) {
+            m_back.stop(0);
+        }
+    }
 
     /**
      * Creates an account in the measurement system, signs in and sets a weekly goal of three
@@ -167,7 +194,13 @@ public abstract class LogWorkoutsSupport extends StandInTestBase {
 
     /** Taps a button in the set row at the index (0 is the newest set). */
     protected static void tapIn(Activity activity, int row, int id) {
-        ((ViewGroup) activity.findViewById(R.id.setList)).getChildAt(row).findViewById(id).performClick();
+        tapIn(activity, R.id.setList, row, id);
+    }
+
+    /** Taps a button in the row at the index of the list. */
+    protected static void tapIn(Activity activity, int list, int row, int id) {
+        ((ViewGroup) activity.findViewById(list)).getChildAt(row).findViewById(id).performClick();
+        idle();
     }
 
     /** Types the text into the field, as the keyboard does. */

@@ -7,11 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelvidor.api.AccountManager;
 import com.pelvidor.api.MeasurementSystem;
 import com.pelvidor.api.PerformedCardioWorkout;
@@ -28,19 +35,29 @@ import com.pelvidor.app.activities.RecentActivitiesActivity;
 import com.pelvidor.app.activities.ScanQrCodeActivity;
 import com.pelvidor.app.activities.StatusActivity;
 import com.pelvidor.app.utils.PendingActivityPersistence;
+import com.pelvidor.app.utils.RecentActivityPersistence;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
-
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The workout-logging jobs, each driven through the app's screens on the FitnessServer stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LogWorkoutsTest extends LogWorkoutsSupport {
+    private static final DateTimeFormatter DAY = DateTimeFormat.forPattern("MMM d");
 
     @Test
     public void statusOpensAddActivity() throws Exception {
@@ -53,9 +70,9 @@ public class LogWorkoutsTest extends LogWorkoutsSupport {
         for (int i = 0; i < 2; i++) {
             PendingActivityPersistence.persistPendingActivity(status, new PerformedCardioWorkout(PerformedWorkoutType.ROWER, 600, 1.0f, 80), FitnessActivity.ROWER);
         }
-        add = open(StatusActivity.class, new Intent());
-        assertEquals("2", text(add, R.id.numPendingIndicatorText));
-        add = tap(add, R.id.addActivityMenuButton);
+        status = open(StatusActivity.class, new Intent());
+        assertEquals("2", text(status, R.id.numPendingIndicatorText));
+        add = tap(status, R.id.addActivityMenuButton);
         assertEquals(View.VISIBLE, add.findViewById(R.id.pendingActivityStuff).getVisibility());
         assertEquals("2", text(add, R.id.numPendingText));
 
@@ -167,5 +184,136 @@ public class LogWorkoutsTest extends LogWorkoutsSupport {
         // The next time, the first set starts from the last set logged for this activity.
         entry = pick(list, (ExpandableListView) list.findViewById(R.id.activityListView), "Abdominal");
         assertEquals(Arrays.asList("Set 1 Weight 105 lbs 12 fixed"), sets(entry));
+    }
+
+    @Test
+    public void recentActivities() throws Exception {
+        signUp("ann@example.com");
+        DateTime abdominal = DateTime.now().minusDays(10), treadmill = DateTime.now().minusDays(3);
+        RecentActivityPersistence.persistRecentActivity(RuntimeEnvironment.getApplication(), abdominal, FitnessActivity.ABDOMINAL);
+        RecentActivityPersistence.persistRecentActivity(RuntimeEnvironment.getApplication(), treadmill, FitnessActivity.TREADMILL);
+        Activity add = open(AddActivityActivity.class, new Intent());
+        Activity recent = tap(add, R.id.recentActivitiesButton);
+        ExpandableListView list = (ExpandableListView) recent.findViewById(R.id.recentActivityListView);
+        assertEquals(Arrays.asList("Treadmill " + DAY.print(treadmill), "Abdominal " + DAY.print(abdominal)), rows(list, false));
+
+        Spinner types = (Spinner) recent.findViewById(R.id.bodyPartSpinner);
+        assertEquals(Arrays.asList("All", "Cardio Equipment", "Strength Equipment"), items(types));
+        types.setSelection(2);
+        idle();
+        assertEquals(Arrays.asList("Abdominal " + DAY.print(abdominal)), rows(list, false));
+
+        // Picking one opens its entry screen; after Done the app goes back to the add-activity screen.
+        Activity entry = pick(recent, list, "Abdominal");
+        tapDone(entry);
+        waitFor(() -> shadowOf(entry).peekNextStartedActivity() != null);
+        Intent back = shadowOf(entry).getNextStartedActivity();
+        assertEquals(AddActivityActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        recent = tap(add, R.id.recentActivitiesButton);
+        list = (ExpandableListView) recent.findViewById(R.id.recentActivityListView);
+        assertEquals(Arrays.asList("Abdominal " + DAY.print(DateTime.now()), "Treadmill " + DAY.print(treadmill)), rows(list, false));
+    }
+
+    @Test
+    public void pendingActivities() throws Exception {
+        signUp("ann@example.com");
+        Activity add = open(AddActivityActivity.class, new Intent());
+        Activity cardio = tap(add, R.id.cardioActivitiesButton);
+        Activity strength = tap(add, R.id.strengthActivitiesButton);
+        serverDown();
+        logWhileDown(pick(cardio, (ExpandableListView) cardio.findViewById(R.id.activityListView), "Treadmill"), "30");
+        logWhileDown(pick(strength, (ExpandableListView) strength.findViewById(R.id.activityListView), "Abdominal"), null);
+        Thread.sleep(1000);
+        logWhileDown(pick(cardio, (ExpandableListView) cardio.findViewById(R.id.activityListView), "Rower"), "20");
+        serverUp();
+
+        add = open(AddActivityActivity.class, new Intent());
+        assertEquals("3", text(add, R.id.numPendingText));
+        Activity pending = tap(add, R.id.pendingActivityStuff);
+        assertEquals(Arrays.asList("Rower 20 min", "Abdominal 1 set", "Treadmill 30 min"), pendingRows(pending));
+        tapIn(pending, R.id.pendingActivityList, 1, R.id.paDeleteButton);
+        assertEquals(Arrays.asList("Rower 20 min", "Treadmill 30 min"), pendingRows(pending));
+
+        // Done sends the rest, oldest first, and leaves nothing pending.
+        tapDone(pending);
+        waitFor(pending::isFinishing);
+        assertEquals(0, PendingActivityPersistence.getNumPending(pending));
+        AccountManager accountManager = AccountManager.getInstance();
+        await(accountManager.retrieveFitnessProgress());
+        assertEquals(2, accountManager.getLifetimeTotals().getWorkouts());
+        assertEquals(3000, accountManager.getLifetimeTotals().getDuration(), 0);
+        // The server stamps each workout as it arrives, so the earliest is the one sent first.
+        await(accountManager.retrievePerformedWorkouts());
+        assertEquals(PerformedWorkoutType.TREADMILL, accountManager.getPerformedWorkouts(LocalDate.now(), LocalDate.now()).get(0).getType());
+    }
+
+    /** Logs the entry screen's workout while the server is down: the app keeps it and says so. */
+    private static void logWhileDown(Activity entry, String minutes) throws Exception {
+        int before = PendingActivityPersistence.getNumPending(entry);
+        if (minutes != null) {
+            type(entry, R.id.durationValue, minutes);
+        }
+        tapDone(entry);
+        waitFor(() -> errorMessage() != null);
+        assertEquals("There was an error communicating with the Pelvidor servers. Your activity was saved and will be sent later.", errorMessage());
+        assertEquals(before + 1, PendingActivityPersistence.getNumPending(entry));
+        tapOk();
+    }
+
+    private static List<String> pendingRows(Activity pending) {
+        List<String> rows = new ArrayList<String>();
+        ViewGroup list = (ViewGroup) pending.findViewById(R.id.pendingActivityList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(text(list.getChildAt(i), R.id.paActivityText) + " " + text(list.getChildAt(i), R.id.paValueWithUnitsText));
+        }
+        return rows;
+    }
+
+    @Test
+    public void scanMachineQrCode() throws Exception {
+        signUp("ann@example.com");
+        ActivityController<AddActivityActivity> controller = Robolectric.buildActivity(AddActivityActivity.class, new Intent()).setup();
+        AddActivityActivity add = controller.get();
+        String legPress = FitnessActivity.LEGPRESS.getQrCodes()[0];
+        scan(controller, legPress);
+        Activity entry = follow(add);
+        assertEquals("Leg Press", text(entry, R.id.activityNameText));
+        assertEquals("Strength Equipment", ((EnterStrengthActivityActivity) entry).getSupportActionBar().getTitle());
+        entry.findViewById(R.id.videoTipButton).performClick();
+        Intent video = shadowOf(entry).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals(legPress, video.getDataString());
+
+        scan(controller, "http://www.example.org/unknown-machine");
+        assertEquals("QR code not recognized.", errorMessage());
+    }
+
+    /**
+     * Opens the scanner from the add-activity screen and holds a QR code of the text before the
+     * camera, whose preview frames are NV21: a luminance byte a pixel, then the chroma at mid grey.
+     */
+    private static void scan(ActivityController<AddActivityActivity> controller, String text) throws Exception {
+        ScanQrCodeActivity scan = (ScanQrCodeActivity) tap(controller.get(), R.id.scanQrCodeButton);
+        controller.pause();
+        FakeSurfaceHolder surface = shadowOf((SurfaceView) scan.findViewById(R.id.qrCodeSurfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(surface.getCallbacks())) {
+            callback.surfaceCreated(surface);
+        }
+        Camera camera = ReflectionHelpers.getField(scan, "m_camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertTrue(scan.isFinishing());
+        shadowOf(controller.get()).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        controller.resume();
+        idle();
     }
 }

@@ -265,10 +265,10 @@ public class EnterStrengthActivityActivity extends PrevaFragmentActivity impleme
                 if (m_sys == MeasurementSystem.METRIC) {
                     weightDefault = UnitConversions.poundsToKilograms(weightDefault);
                 }
-                // The weight is rounded to a 5 increment and the fraction dropped. This matches
+                // The weight is rounded to a 5 increment, then to a whole number. This matches
                 // the 5-unit step used by the weight buttons, so, for example, 225 lbs shown in kg
                 // lands on a multiple of 5.
-                weight = String.valueOf((int) FormatingUtils.roundToNearestIncrement(weightDefault, 5.0f));
+                weight = String.valueOf(Math.round(FormatingUtils.roundToNearestIncrement(weightDefault, 5.0f)));
                 reps = String.valueOf(lastSet.getReps());
             }
 
