@@ -50,8 +50,8 @@ public class HintArrayAdapter<T> extends ArrayAdapter<T> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v;
 
-        // A recycled convertView here came from m_lastViewResource, because getItemViewType gives
-        // this position its own type.
+        // A recycled convertView here came from m_lastViewResource, because a Spinner keeps its
+        // recycled views by position (it takes an adapter of one view type only).
         if (position == lastItemPosition()) {
             if (convertView != null) {
                 v = convertView;
@@ -77,17 +77,6 @@ public class HintArrayAdapter<T> extends ArrayAdapter<T> {
         }
 
         return v;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return position == lastItemPosition() ? 1 : 0;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        // Two types, ordinary rows and the last item, so recycled views never cross layouts.
-        return 2;
     }
 
     private int lastItemPosition() {
