@@ -6,6 +6,7 @@ import static com.pelvidor.app.ProfileSupport.dialogMessage;
 import static com.pelvidor.app.ProfileSupport.idle;
 import static com.pelvidor.app.ProfileSupport.idleUntil;
 import static com.pelvidor.app.ProfileSupport.statusOnProfileCard;
+import static com.pelvidor.app.ProfileSupport.tap;
 import static com.pelvidor.app.ProfileSupport.tapDone;
 import static com.pelvidor.app.ProfileSupport.tapProfileMenuItem;
 import static com.pelvidor.app.ProfileSupport.text;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -35,6 +37,8 @@ import com.pelvidor.app.utils.AlertSettings;
 import java.util.Collections;
 import java.util.Locale;
 
+import org.joda.time.LocalDate;
+import org.joda.time.Years;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +55,7 @@ public class ProfilePopupTest extends StandInTestBase {
 
     @Test
     public void editProfileReplacesAccountAndCardShowsIt() throws Exception {
-        signUp("ann@example.com");
-        await(AccountManager.getInstance().retrieveFitnessProgress());
+        signUpWithProgress();
         ActivityController<StatusActivity> status = statusOnProfileCard();
         tapProfileMenuItem(status.get(), R.string.change_account_info);
         Intent next = shadowOf(status.get()).getNextStartedActivity();
@@ -61,6 +64,11 @@ public class ProfilePopupTest extends StandInTestBase {
         assertEquals("ann@example.com", text(edit, R.id.editProfileEmailText));
 
         ((EditText) edit.findViewById(R.id.editProfileDisplayNameText)).setText("Annie");
+        ((Spinner) edit.findViewById(R.id.editProfileGenderSpinner)).setSelection(1);
+        tap(edit.findViewById(R.id.editProfileBirthdateEditText));
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1990, 4, 20);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("5/20/90", text(edit, R.id.editProfileBirthdateEditText));
         ((EditText) edit.findViewById(R.id.editProfileHeightValueFeetText)).setText("5");
         ((EditText) edit.findViewById(R.id.editProfileHeightValueInchText)).setText("10");
         ((EditText) edit.findViewById(R.id.editProfileWeightValueText)).setText("154");
@@ -75,6 +83,9 @@ public class ProfilePopupTest extends StandInTestBase {
         idleUntil(edit::isFinishing);
         cover(status, false);
         assertEquals("Annie", text(status.get(), R.id.profileAccountNameText));
+        assertEquals("Female", text(status.get(), R.id.genderValueText));
+        assertEquals("70 kg", text(status.get(), R.id.weightValueWithUnitsText));
+        assertEquals(String.valueOf(Years.yearsBetween(new LocalDate(1990, 5, 20), LocalDate.now()).getYears()), text(status.get(), R.id.ageValueText));
         assertEquals(MeasurementSystem.METRIC, AccountManager.getInstance().getExerciser().getMeasurementSystem());
         assertEquals(70, AccountManager.getInstance().getExerciser().getHeight(), 0.05);
     }
@@ -98,7 +109,7 @@ public class ProfilePopupTest extends StandInTestBase {
         cm.setText("");
         email.setText("bob@example.com");
         tapDone(edit);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && dialogMessage().startsWith("This email"));
+        idleUntil(() -> dialogMessage().startsWith("This email"));
         assertEquals("This email address is already in use.", dialogMessage());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(email.isFocused());
@@ -115,8 +126,7 @@ public class ProfilePopupTest extends StandInTestBase {
 
     @Test
     public void alertPreferencesAreSavedAtOnceAndReadBack() throws Exception {
-        signUp("ann@example.com");
-        await(AccountManager.getInstance().retrieveFitnessProgress());
+        signUpWithProgress();
         StatusActivity status = statusOnProfileCard().get();
         tapProfileMenuItem(status, R.string.alert_preferences);
         AlertSettingsActivity settings = Robolectric.buildActivity(AlertSettingsActivity.class, shadowOf(status).getNextStartedActivity()).setup().get();
@@ -138,8 +148,7 @@ public class ProfilePopupTest extends StandInTestBase {
 
     @Test
     public void aboutShowsVersionAndOpensPagesInWebView() throws Exception {
-        signUp("ann@example.com");
-        await(AccountManager.getInstance().retrieveFitnessProgress());
+        signUpWithProgress();
         StatusActivity status = statusOnProfileCard().get();
         tapProfileMenuItem(status, R.string.About);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(status).getNextStartedActivity()).setup().get();
@@ -161,8 +170,7 @@ public class ProfilePopupTest extends StandInTestBase {
 
     @Test
     public void faqOpensBrowserOnLocalePage() throws Exception {
-        signUp("ann@example.com");
-        await(AccountManager.getInstance().retrieveFitnessProgress());
+        signUpWithProgress();
         Locale.setDefault(new Locale("pt", "BR"));
         StatusActivity status = statusOnProfileCard().get();
         tapProfileMenuItem(status, R.string.FAQ);
@@ -173,11 +181,16 @@ public class ProfilePopupTest extends StandInTestBase {
 
     @Test
     public void musicPlayerItemSendsItsIntent() throws Exception {
-        signUp("ann@example.com");
-        await(AccountManager.getInstance().retrieveFitnessProgress());
+        signUpWithProgress();
         StatusActivity status = Robolectric.buildActivity(StatusActivity.class).setup().get();
         shadowOf(status).clickMenuItem(R.id.music_player_menu_item);
         assertEquals("android.intent.action.MUSIC_PLAYER", shadowOf(status).getNextStartedActivity().getAction());
+    }
+
+    /** A user signed in with the data the status screen shows, as after the sign-in screen's fetch. */
+    private static void signUpWithProgress() throws InterruptedException {
+        signUp("ann@example.com");
+        await(AccountManager.getInstance().retrieveFitnessProgress());
     }
 
     @After

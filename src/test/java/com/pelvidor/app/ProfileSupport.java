@@ -61,11 +61,12 @@ final class ProfileSupport {
         card.findViewById(R.id.status_card_menu_button).performClick();
         ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         tap(withText(items, status.getString(textId)));
-        idle();
     }
 
     static void tap(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
     }
 
     /** Taps the action bar's Done action view. */
