@@ -65,9 +65,9 @@ public class CreatePerformedCardioWorkoutRequest extends PrevaRequest {
 
 	private void addTimestampNodes(XmlSerializer xmlSerializer)
 			throws IllegalArgumentException, IllegalStateException, IOException {
-		// A single "now" feeds both values so the UTC time and the offset describe the same
-		// instant. Both are taken when the body is built.
-		DateTime now = DateTime.now();
+		// The workout's own time feeds both values so the UTC time and the offset describe the
+		// same instant, also for a pending workout that is sent later.
+		DateTime now = m_workout.getTimestamp();
 		// Joda "ZZ" prints the offset with a colon, such as "-07:00".
 		String localTimeOffsetString = now.toString("ZZ");
 		
