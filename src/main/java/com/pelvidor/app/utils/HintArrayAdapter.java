@@ -50,8 +50,8 @@ public class HintArrayAdapter<T> extends ArrayAdapter<T> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v;
 
-        // A recycled convertView here came from m_lastViewResource, because a Spinner keeps its
-        // recycled views by position (it takes an adapter of one view type only).
+        // A Spinner reuses its views by position and passes no convertView, so a view of
+        // m_lastViewResource never reaches another row (a Spinner allows one view type only).
         if (position == lastItemPosition()) {
             if (convertView != null) {
                 v = convertView;
