@@ -239,13 +239,11 @@ public class LogWorkoutsTest extends LogWorkoutsSupport {
         tapDone(pending);
         waitFor(pending::isFinishing);
         assertEquals(0, PendingActivityPersistence.getNumPending(pending));
-        AccountManager accountManager = AccountManager.getInstance();
-        await(accountManager.retrieveFitnessProgress());
-        assertEquals(2, accountManager.getLifetimeTotals().getWorkouts());
-        assertEquals(3000, accountManager.getLifetimeTotals().getDuration(), 0);
-        // The server stamps each workout as it arrives, so the earliest is the one sent first.
-        await(accountManager.retrievePerformedWorkouts());
-        assertEquals(PerformedWorkoutType.TREADMILL, accountManager.getPerformedWorkouts(LocalDate.now(), LocalDate.now()).get(0).getType());
+        await(AccountManager.getInstance().retrievePerformedWorkouts());
+        List<PerformedWorkout> sent = AccountManager.getInstance().getPerformedWorkouts(LocalDate.now(), LocalDate.now());
+        assertEquals(Arrays.asList(PerformedWorkoutType.TREADMILL, PerformedWorkoutType.ROWER), Arrays.asList(sent.get(0).getType(), sent.get(1).getType()));
+        assertEquals(2, sent.size());
+        assertTrue("sent in order", serverId(sent.get(0)) < serverId(sent.get(1)));
     }
 
     /** Logs the entry screen's workout while the server is down: the app keeps it and says so. */
@@ -315,5 +313,10 @@ public class LogWorkoutsTest extends LogWorkoutsSupport {
         shadowOf(controller.get()).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         controller.resume();
         idle();
+    }
+
+    /** The number the server gave the workout as it arrived. */
+    private static int serverId(PerformedWorkout workout) {
+        return Integer.parseInt(workout.getSelfLink().replaceFirst(".*/", ""));
     }
 }
