@@ -24,7 +24,6 @@ import com.pelvidor.api.MeasurementSystem;
 import com.pelvidor.api.StandInTestBase;
 import com.pelvidor.api.TaskType;
 import com.pelvidor.api.WeeklyFitnessGoal;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
