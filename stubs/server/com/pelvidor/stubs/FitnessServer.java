@@ -25,9 +25,9 @@
  * Start it with: java -cp target/test-classes:target/classes com.pelvidor.stubs.FitnessServer [port]
  * (see README.md). Access tokens last setTokenLifetime() seconds (3600 by default).
  *
- * For tests of past weeks only: the app stamps goals and workouts with the time of sending, so
- * moveHistoryBack() moves what an account has sent so far (its creation, goals and workouts) back
- * by whole days.
+ * For tests of past weeks only: goals and strength workouts are stamped with the time of sending
+ * and an account with its creation, so moveHistoryBack() moves what an account has sent so far
+ * (its creation, goals and workouts) back by whole days.
  */
 package com.pelvidor.stubs;
 
