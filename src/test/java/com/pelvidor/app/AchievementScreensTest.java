@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -179,8 +180,9 @@ public class AchievementScreensTest extends StatusScreensSupport {
         Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/png", share.getType());
-        assertEquals("content://com.pelvidor.app.fileprovider/shared/badge_image.png", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        BufferedImage png = ImageIO.read(new File(details.getFilesDir(), "badge_image.png"));
+        File shared = new File(details.getFilesDir(), "badge_image.png");
+        assertEquals(Uri.fromFile(shared), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        BufferedImage png = ImageIO.read(shared);
         assertEquals(403, png.getWidth());
         assertEquals(230, png.getHeight());
     }

@@ -50,8 +50,8 @@ public class HintArrayAdapter<T> extends ArrayAdapter<T> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v;
 
-        // A Spinner reuses its views by position and passes no convertView, so a view of
-        // m_lastViewResource never reaches another row (a Spinner allows one view type only).
+        // A recycled convertView here came from m_lastViewResource, because getItemViewType gives
+        // this position its own type.
         if (position == lastItemPosition()) {
             if (convertView != null) {
                 v = convertView;
@@ -77,6 +77,17 @@ public class HintArrayAdapter<T> extends ArrayAdapter<T> {
         }
 
         return v;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == lastItemPosition() ? 1 : 0;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        // Two types, ordinary rows and the last item, so recycled views never cross layouts.
+        return 2;
     }
 
     private int lastItemPosition() {
