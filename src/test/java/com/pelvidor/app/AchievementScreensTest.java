@@ -48,7 +48,7 @@ public class AchievementScreensTest extends StatusScreensSupport {
         StatusActivity status = status(1);
         View card = card(status, 1);
         assertEquals("30 min", text(card, R.id.durationText));
-        assertEquals("3 mi", digits(card, R.id.distanceText));
+        assertEquals("3 mi", text(card, R.id.distanceText));
         assertEquals("300 cal", text(card, R.id.caloriesText));
         assertEquals("+180 points", text(card, R.id.pointsText));
         assertEquals("1 badge", text(card, R.id.badgesText));
@@ -82,7 +82,7 @@ public class AchievementScreensTest extends StatusScreensSupport {
         View bar = card.findViewById(barId);
         View fill = bar.findViewById(R.id.progressBarFill);
         int width = fill.getMeasuredWidth();
-        assertEquals(total, digits(bar, R.id.overlayText));
+        assertEquals(total, text(bar, R.id.overlayText));
         assertEquals(percent, Math.round((((RelativeLayout.LayoutParams) fill.getLayoutParams()).leftMargin + width) * 100f / width));
     }
 

@@ -152,7 +152,7 @@ public class LogWorkoutsTest extends LogWorkoutsSupport {
         ((ViewPager) status.findViewById(R.id.status_viewpager)).setCurrentItem(1);
         awaitTasks();
         View cards = status.findViewById(R.id.status_viewpager);
-        for (String shown : new String[] { "1 of 3", "45 min", "400 cal" }) {
+        for (String shown : new String[] { "1 of 3", "45 min", "8 km", "400 cal" }) {
             assertNotNull(shown, withText(cards, shown));
         }
     }

@@ -181,9 +181,4 @@ public abstract class StatusScreensSupport extends StandInTestBase {
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
-
-    /** A text formatted with the "@###" pattern, which the JVM's DecimalFormat under Robolectric prints with the '@'. */
-    protected static String digits(View root, int id) {
-        return text(root, id).replace("@", "");
-    }
 }

@@ -86,7 +86,7 @@ public class WeeklyGoalScreensTest extends StatusScreensSupport {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, card.findViewById(R.id.offTrackContainer).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.onTrackContainer).getVisibility());
-        assertEquals("-20", digits(card, R.id.offTrackText));
+        assertEquals("-20", text(card, R.id.offTrackText));
 
         card.findViewById(R.id.dailyDotsView).performClick();
         Intent weekly = shadowOf(status).getNextStartedActivity();
@@ -121,7 +121,7 @@ public class WeeklyGoalScreensTest extends StatusScreensSupport {
         assertEquals(WeeklyFitnessGoal.FocusType.GET_TONED, goal.getFocusType());
         View card = card(status(0), 0);
         assertEquals("1", text(card, R.id.targetText));
-        assertEquals("0 / 4", digits(card, R.id.secondLine));
+        assertEquals("0 / 4", text(card, R.id.secondLine));
         assertEquals(changeGoal.getString(R.string.Kilometers), text(card, R.id.thirdLine));
     }
 

@@ -31,7 +31,7 @@ import com.pelvidor.app.widgets.DailyDotsView;
 import com.pelvidor.app.widgets.DailyDotsView.Day;
 import com.pelvidor.app.widgets.DailyDotsView.State;
 
-import java.text.DecimalFormat;
+import android.icu.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;

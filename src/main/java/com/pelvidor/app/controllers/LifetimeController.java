@@ -25,7 +25,7 @@ import com.pelvidor.app.views.LifetimeView;
 import com.pelvidor.app.views.LifetimeView.Metric;
 
 import java.net.URL;
-import java.text.DecimalFormat;
+import android.icu.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;

@@ -25,7 +25,7 @@ import com.pelvidor.app.widgets.ThisWeekView.GoalCompass;
 import com.pelvidor.app.widgets.ThisWeekView.GoalCompassBackground;
 import com.pelvidor.app.widgets.ThisWeekView.OnTrackOffTrackView;
 
-import java.text.DecimalFormat;
+import android.icu.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.List;
 

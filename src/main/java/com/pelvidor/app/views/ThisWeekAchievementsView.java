@@ -10,7 +10,7 @@ import com.pelvidor.api.MeasurementSystem;
 import com.pelvidor.app.R;
 import com.pelvidor.app.utils.UnitConversions;
 
-import java.text.DecimalFormat;
+import android.icu.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 

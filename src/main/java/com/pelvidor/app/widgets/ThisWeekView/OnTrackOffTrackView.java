@@ -12,7 +12,7 @@ import com.pelvidor.app.R;
 import com.pelvidor.app.animations.FlipHorizontalAnimation;
 import com.pelvidor.app.utils.FontUtils;
 
-import java.text.DecimalFormat;
+import android.icu.text.DecimalFormat;
 
 /**
  * This class encapsulates the logic related to display the off-track or on-track view in the weekly summary.
