@@ -126,6 +126,39 @@ public class WeeklyGoalScreensTest extends StatusScreensSupport {
     }
 
     @Test
+    public void changeExistingGoal() throws Exception {
+        signUp(MeasurementSystem.US);
+        WeeklyFitnessGoal existing = new WeeklyFitnessGoal();
+        existing.setGoalType(WeeklyFitnessGoal.GoalType.DISTANCE);
+        existing.setNumberOfWorkouts(5);
+        existing.setWorkoutTarget(2.5);
+        existing.setFocusType(WeeklyFitnessGoal.FocusType.GET_TONED);
+        await(AccountManager.getInstance().createWeeklyFitnessGoal(existing));
+        ChangeGoalActivity changeGoal = start(ChangeGoalActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChangeGoalActivity.class));
+        View screen = changeGoal.getWindow().getDecorView();
+        assertEquals("5", ((Spinner) screen.findViewById(R.id.weeklyWorkoutDaysSpinner)).getSelectedItem());
+        assertEquals(changeGoal.getString(R.string.Distance), ((Spinner) screen.findViewById(R.id.targetMetricSpinner)).getSelectedItem());
+        assertEquals(changeGoal.getString(R.string.Custom), ((Spinner) screen.findViewById(R.id.dailytargetSpinnerInternal)).getSelectedItem());
+        assertEquals("2.5", text(screen, R.id.dailyTargetEditText));
+        assertEquals(changeGoal.getString(R.string.Get_Toned), ((Spinner) screen.findViewById(R.id.currentFocusSpinner)).getSelectedItem());
+        assertEquals("12.5 miles", text(screen, R.id.weeklyTargetTextView));
+
+        ((Spinner) screen.findViewById(R.id.weeklyWorkoutDaysSpinner)).setSelection(2);
+        settle();
+        assertEquals("7.5 miles", text(screen, R.id.weeklyTargetTextView));
+        assertEquals("in 3 workout days", text(screen, R.id.workoutDaysTextView));
+        tap(changeGoal, "Done");
+        WeeklyFitnessGoal goal = AccountManager.getInstance().getWeeklyFitnessGoal();
+        assertEquals(WeeklyFitnessGoal.GoalType.DISTANCE, goal.getGoalType());
+        assertEquals(3, goal.getNumberOfWorkouts());
+        assertEquals(2.5, goal.getWorkoutTarget(), 0.0);
+        assertEquals(WeeklyFitnessGoal.FocusType.GET_TONED, goal.getFocusType());
+        View card = card(status(0), 0);
+        assertEquals("2.5", text(card, R.id.targetText));
+        assertEquals("0 / 7.5", text(card, R.id.secondLine));
+    }
+
+    @Test
     public void goalHistory() throws Exception {
         signUp(MeasurementSystem.US);
         pastWeeks(100, 33);
