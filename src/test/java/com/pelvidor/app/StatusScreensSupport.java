@@ -31,8 +31,6 @@ import com.pelvidor.app.activities.StatusPagerAdapter;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,23 +40,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 public abstract class StatusScreensSupport extends StandInTestBase {
     protected static final String EMAIL = "ann@example.com";
-    private static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
-
-    /**
-     * Spinners report a selection once, from their next layout, as on a device. Without this,
-     * Robolectric's AbsSpinner shadow also calls the listener at once from setSelection(int)
-     * (robolectric issue 3226), and the change-goal screen takes that extra call as the metric's
-     * first selection, so the layout's real one resets the daily target to its default.
-     */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty(REAL_SPINNER_SELECTION, "true");
-    }
-
-    @After
-    public void shadowSpinnerSelection() {
-        System.clearProperty(REAL_SPINNER_SELECTION);
-    }
 
     /** Creates an account in the measurement system, signs in and fetches what LoginActivity fetches. */
     protected static void signUp(MeasurementSystem system) throws Exception {
