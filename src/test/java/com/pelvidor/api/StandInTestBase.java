@@ -45,8 +45,23 @@ public abstract class StandInTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // Tasks still queued finish here, so that none reaches a later test's AccountManager.
+        awaitTasks();
         m_server.stop();
+    }
+
+    /** Runs the main looper until no AccountManager task is pending or active. */
+    protected static void awaitTasks() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        for (boolean busy = true; busy; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            busy = false;
+            for (TaskType type : TaskType.values())
+                busy |= AccountManager.getInstance().containsPendingOrActiveTask(type);
+            assertTrue("tasks did not finish", System.currentTimeMillis() < deadline);
+            Thread.sleep(5);
+        }
     }
 
     /** Drops the singleton, so that getInstance() builds a new AccountManager on the same files. */

@@ -17,9 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelvidor.api.AccountManager;
 import com.pelvidor.api.StandInTestBase;
-import com.pelvidor.api.TaskType;
 
 import org.robolectric.Robolectric;
 
@@ -32,19 +30,6 @@ public abstract class AccountScreensSupport extends StandInTestBase {
         assertNotNull("no screen started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Runs the main looper until the AccountManager queue is empty. */
-    protected static void awaitTasks() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        for (boolean busy = true; busy; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            busy = false;
-            for (TaskType type : TaskType.values())
-                busy |= AccountManager.getInstance().containsPendingOrActiveTask(type);
-            assertTrue("tasks did not finish", System.currentTimeMillis() < deadline);
-            Thread.sleep(5);
-        }
     }
 
     protected static void type(Activity activity, int id, String text) {

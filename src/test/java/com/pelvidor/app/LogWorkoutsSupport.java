@@ -22,7 +22,6 @@ import com.pelvidor.api.AccountManager;
 import com.pelvidor.api.Exerciser;
 import com.pelvidor.api.MeasurementSystem;
 import com.pelvidor.api.StandInTestBase;
-import com.pelvidor.api.TaskType;
 import com.pelvidor.api.WeeklyFitnessGoal;
 import com.sun.net.httpserver.HttpServer;
 
@@ -132,18 +131,6 @@ public abstract class LogWorkoutsSupport extends StandInTestBase {
             Thread.sleep(5);
             idle();
         }
-    }
-
-    /** Waits until the api has no task pending or running. */
-    protected static void awaitTasks() throws InterruptedException {
-        waitFor(() -> {
-            for (TaskType type : TaskType.values()) {
-                if (AccountManager.getInstance().containsPendingOrActiveTask(type)) {
-                    return false;
-                }
-            }
-            return true;
-        });
     }
 
     /** The rows of an activity list as shown: each group's header, then its rows' texts. */

@@ -23,7 +23,6 @@ import com.pelvidor.api.PerformedStrengthWorkout;
 import com.pelvidor.api.PerformedWorkoutType;
 import com.pelvidor.api.Set;
 import com.pelvidor.api.StandInTestBase;
-import com.pelvidor.api.TaskType;
 import com.pelvidor.api.WeeklyFitnessGoal;
 import com.pelvidor.app.activities.StatusActivity;
 import com.pelvidor.app.activities.StatusPagerAdapter;
@@ -57,19 +56,9 @@ public abstract class StatusScreensSupport extends StandInTestBase {
         settle();
     }
 
-    /** Runs the main looper until no AccountManager task is pending or active. */
+    /** Runs the main looper until no AccountManager task is pending or active, then once more. */
     protected static void settle() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        AccountManager accountManager = AccountManager.getInstance();
-        for (boolean busy = true; busy; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            busy = false;
-            for (TaskType type : TaskType.values())
-                busy |= accountManager.containsPendingOrActiveTask(type);
-            assertTrue("tasks did not finish", System.currentTimeMillis() < deadline);
-            if (busy)
-                Thread.sleep(5);
-        }
+        awaitTasks();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
