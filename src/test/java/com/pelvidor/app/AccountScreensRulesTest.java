@@ -41,6 +41,13 @@ public class AccountScreensRulesTest extends AccountScreensSupport {
         ok(error);
         assertTrue(create.findViewById(R.id.email).isFocused());
 
+        String tooLong = "Quiet-river-evening-lamp7-and-sky";
+        fillAccountForm(create, "ann@example.com", "Ann", tooLong, tooLong);
+        tap(create, R.id.create_account_button);
+        error = dialog(create, "errorMessage");
+        assertEquals(create.getString(R.string.Please_enter_a_password_between_8_and_32_characters_in_length), message(error));
+        ok(error);
+
         fillAccountForm(create, "ann@example.com", "Ann", PASSWORD, "secret13");
         tap(create, R.id.create_account_button);
         error = dialog(create, "errorMessage");

@@ -54,7 +54,7 @@ public class CreateAccountValidator extends Validator {
             setErrorCode(ErrorCode.DISPLAY_NAME_LENGTH_INVALID);
         } else if (m_password == null || m_password.isEmpty()) {
             setErrorCode(ErrorCode.PASSWORD_CANNOT_BE_EMPTY);
-        }else if ((m_password.length() < 8) || (m_password.length() > 20)) {
+        }else if ((m_password.length() < 8) || (m_password.length() > 32)) {
             setErrorCode(ErrorCode.PASSWORD_LENGTH_INVALID);
         } else if (!isExerciserAtLeast13YearsOld()) {
             setErrorCode(ErrorCode.EXERCISER_TOO_YOUNG);

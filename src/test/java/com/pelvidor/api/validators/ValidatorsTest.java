@@ -61,10 +61,10 @@ public class ValidatorsTest {
         check(ErrorCode.DISPLAY_NAME_LENGTH_INVALID, createAccount(exerciser("ann@example.com", TEN_CHARS + "x", thirteen), "password"));
         check(ErrorCode.PASSWORD_CANNOT_BE_EMPTY, createAccount(exerciser("ann@example.com", "Ann", thirteen), null));
         check(ErrorCode.PASSWORD_LENGTH_INVALID, createAccount(exerciser("ann@example.com", "Ann", thirteen), "1234567"));
-        check(ErrorCode.PASSWORD_LENGTH_INVALID, createAccount(exerciser("ann@example.com", "Ann", thirteen), "123456789012345678901"));
+        check(ErrorCode.PASSWORD_LENGTH_INVALID, createAccount(exerciser("ann@example.com", "Ann", thirteen), "123456789012345678901234567890123"));
         check(ErrorCode.EXERCISER_TOO_YOUNG, createAccount(exerciser("ann@example.com", "Ann", yearsAgo(13, 1)), "password"));
         check(ErrorCode.SUCCESS, createAccount(exerciser("ann@example.com", "A", thirteen), "12345678"));
-        check(ErrorCode.SUCCESS, createAccount(exerciser("ann.lee@mail.example.com", TEN_CHARS, thirteen), "12345678901234567890"));
+        check(ErrorCode.SUCCESS, createAccount(exerciser("ann.lee@mail.example.com", TEN_CHARS, thirteen), "12345678901234567890123456789012"));
     }
 
     @Test
