@@ -87,6 +87,7 @@ public class FitnessServer implements HttpHandler {
     private final Map<String, Token> m_accessTokens = new HashMap<>();
     private final Map<String, Account> m_refreshTokens = new HashMap<>();
     private int m_tokenLifetime = 3600;
+    private int m_requestsBeforeRejection;
     private int m_nextId = 1;
 
     public static void main(String[] args) throws IOException {
@@ -122,6 +123,11 @@ public class FitnessServer implements HttpHandler {
     /** Lifetime in seconds of the access tokens issued from now on. */
     public synchronized void setTokenLifetime(int seconds) {
         m_tokenLifetime = seconds;
+    }
+
+    /** Test hook: the n-th request from now (n from 1) that carries a valid access token is answered as if the token had expired. */
+    public synchronized void rejectTokenAtRequest(int n) {
+        m_requestsBeforeRejection = n;
     }
 
     /** Test hook: moves the creation, goals and workouts of the account with the e-mail back by the days. */
@@ -160,7 +166,7 @@ public class FitnessServer implements HttpHandler {
         }
         String authorization = ex.getRequestHeaders().getFirst("Authorization");
         Token token = authorization == null ? null : m_accessTokens.get(authorization.replaceFirst("^Bearer ", ""));
-        if (token == null || token.m_expiry.isBefore(Instant.now())) {
+        if (token == null || token.m_expiry.isBefore(Instant.now()) || --m_requestsBeforeRejection == 0) {
             ex.getResponseHeaders().set("WWW-Authenticate", "Bearer realm=\"pelvidor\"");
             error(ex, 401, "token", "invalid");
             return;

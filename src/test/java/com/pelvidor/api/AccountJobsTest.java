@@ -130,6 +130,17 @@ public class AccountJobsTest extends StandInTestBase {
     }
 
     @Test
+    public void pointAwardsRetriedAfterATokenRefreshAreKeptOnce() throws Exception {
+        signUp("ann@example.com");
+        // The first week's request succeeds, the second one's token is rejected, and the task refreshes it and starts again.
+        m_server.rejectTokenAtRequest(2);
+
+        AccountManager accountManager = AccountManager.getInstance();
+        assertEquals(AccountEvent.Type.POINT_AWARDS_UPDATED, await(accountManager.retrievePointAwards()).getType());
+        assertEquals(1, accountManager.getPointAwards(LocalDate.now().minusWeeks(1), LocalDate.now()).size());
+    }
+
+    @Test
     public void signOutClearsAccount() throws Exception {
         signUp("ann@example.com");
         AccountManager accountManager = AccountManager.getInstance();

@@ -78,6 +78,9 @@ public class RetrievePointAwardsTask extends AccountTask {
 		LocalDate endDate = LocalDate.now();
 		LocalDate startDate = endDate.minusWeeks( 1 );
 		
+		// A retry after a token refresh walks the windows again, so it starts from an empty list.
+		m_pointAwards.clear();
+		
 		for (int i = 0; i < totalWeeks; i++) {
 			RetrievePointAwardsRequest pointAwardsRequest = getRequestFactory().getNewRetrievePointAwardsRequest( startDate, endDate, m_passwordAccessToken );
 			
