@@ -144,9 +144,10 @@ class PersistentStore
                         output.close();
                     }
                 }
-                catch (IOException ignore)
+                catch (IOException e)
                 {
-
+                    // Closing flushes the buffered data, so the file may be incomplete.
+                    result = false;
                 }
             }
         }
