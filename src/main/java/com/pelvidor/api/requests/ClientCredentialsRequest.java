@@ -119,15 +119,15 @@ public class ClientCredentialsRequest extends PrevaRequest {
 	
 	/**
 	 * Builds the HTTP Basic credential "id:secret" in Base64; for example, "id" and "secret" give
-	 * "aWQ6c2VjcmV0". Base64.DEFAULT appends a newline, which trim removes so it does not end up
-	 * inside the header value.
+	 * "aWQ6c2VjcmV0". Base64.NO_WRAP keeps the whole value on one line, with no line break inside
+	 * the header value.
 	 */
 	private String getBase64EncodedClientCredentials() {
 		String encodedString = "";
 		String clientCredentials = m_clientId + ":" + m_clientSecret;
 		
 		encodedString = Base64.encodeToString(clientCredentials.getBytes(),
-				Base64.DEFAULT).trim();
+				Base64.NO_WRAP);
 		
 		return encodedString;
 	}

@@ -118,8 +118,8 @@ public class LoginRequest extends PrevaRequest {
 
     private String getBase64EncodedClientCredentials() {
         String clientCredentials = this.m_clientId + ":" + this.m_clientSecret;
-        // trim strips the newline that Base64.DEFAULT appends. For example, "id:secret" encodes to
-        // "aWQ6c2VjcmV0".
-        return Base64.encodeToString(clientCredentials.getBytes(), android.util.Base64.DEFAULT).trim();
+        // NO_WRAP keeps the whole value on one line, as a header needs. For example, "id:secret"
+        // encodes to "aWQ6c2VjcmV0".
+        return Base64.encodeToString(clientCredentials.getBytes(), android.util.Base64.NO_WRAP);
     }
 }

@@ -97,7 +97,7 @@ public class RefreshTokenRequest extends PrevaRequest {
 
     private String getBase64EncodedClientCredentials() {
         String clientCredentials = this.m_clientId + ":" + this.m_clientSecret;
-        // trim strips the newline that Base64.DEFAULT appends.
-        return Base64.encodeToString(clientCredentials.getBytes(), android.util.Base64.DEFAULT).trim();
+        // NO_WRAP keeps the whole value on one line, as a header needs.
+        return Base64.encodeToString(clientCredentials.getBytes(), android.util.Base64.NO_WRAP);
     }
 }
