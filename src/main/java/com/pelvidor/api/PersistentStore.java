@@ -66,13 +66,14 @@ class PersistentStore
         if (m_rootDir != null)
         {
             ObjectInput input = null;
+            InputStream fileInputStream = null;
 
             try
             {
                 // The file name is resolved inside the root directory given by the application's
                 // file system.
                 final File mapFile = new File(m_rootDir, fileName);
-                final InputStream fileInputStream = new FileInputStream(mapFile);
+                fileInputStream = new FileInputStream(mapFile);
                 final InputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
                 input = new ObjectInputStream(bufferedInputStream);
 
@@ -89,10 +90,14 @@ class PersistentStore
                 try
                 {
                     // Closing the object stream also closes the buffered and file streams beneath
-                    // it.
+                    // it. Without one (an empty or corrupt file), the file stream is closed itself.
                     if (input != null)
                     {
                         input.close();
+                    }
+                    else if (fileInputStream != null)
+                    {
+                        fileInputStream.close();
                     }
                 }
                 catch (IOException ignore)
