@@ -31,8 +31,8 @@ public class GoalUtils
 		if (weeklyTarget != 0.0)
 			percentage = progressTowardsWeeklyGoal / weeklyTarget * 100.0;
 		
-		// Values of 1000 or more become 999, while 999.5 passes through unchanged.
-		if (percentage >= 1000.0)
+		// Values above 999 become 999.
+		if (percentage > 999.0)
 			percentage = 999.0;
 		
 		return percentage;

@@ -46,7 +46,8 @@ public class PointAwardXmlParser extends PrevaXmlParser {
         LocalDate date = null;
         // -1 marks points as not seen; 0 points is still accepted below.
         int points = -1;
-        // Empty means there is no workout link, which selects the shorter constructor.
+        // Empty, or null from a link without href, means there is no workout link, which selects
+        // the shorter constructor.
         String workoutLink = "";
 
         // Attributes can only be read while the parser is on the start tag, so type is read before
@@ -87,7 +88,7 @@ public class PointAwardXmlParser extends PrevaXmlParser {
         PointAward result = null;
         // Type, date and points are required; the workout link is optional.
         if (awardType != null && date != null && points >= 0) {
-            if (workoutLink.isEmpty()) {
+            if (workoutLink == null || workoutLink.isEmpty()) {
                 result = new PointAward(awardType, points, date);
             } else {
                 result = new PointAward(awardType, points, date, workoutLink);
