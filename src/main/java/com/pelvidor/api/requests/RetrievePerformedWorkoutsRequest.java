@@ -73,8 +73,7 @@ public class RetrievePerformedWorkoutsRequest extends PrevaRequest {
                 // A 200 with an empty body returns false without setting any error code.
                 if (body.length() > 0) {
 
-                    importWorkoutsFromXml(body);
-                    success = true;
+                    success = importWorkoutsFromXml(body);
                 }
                 break;
             }
@@ -115,7 +114,7 @@ public class RetrievePerformedWorkoutsRequest extends PrevaRequest {
         return success;
     }
 
-    private void importWorkoutsFromXml(String xml) {
+    private boolean importWorkoutsFromXml(String xml) {
 
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -170,11 +169,13 @@ public class RetrievePerformedWorkoutsRequest extends PrevaRequest {
 
                 eventType = xpp.next();
             } // END : Loop through all events
+            return true;
         }
         catch (Exception e) {
-            // Any parse error ends the import quietly. Workouts read before it stay in the list,
-            // and success is still reported.
+            // Any parse error ends the import and fails the request.
             e.printStackTrace();
+            setErrorCode(ErrorCode.INVALID_SERVER_RESPONSE_BODY);
+            return false;
         }
     }
 }

@@ -70,8 +70,7 @@ public class RetrievePointAwardsRequest extends PrevaRequest {
                 // An empty 200 body returns false and leaves the error code unset.
                 if (body.length() > 0) {
 
-                    importPointAwardsFromXml(body);
-                    success = true;
+                    success = importPointAwardsFromXml(body);
                 }
                 break;
             }
@@ -113,7 +112,7 @@ public class RetrievePointAwardsRequest extends PrevaRequest {
         return success;
     }
 
-    private void importPointAwardsFromXml(String xml) {
+    private boolean importPointAwardsFromXml(String xml) {
 
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -144,11 +143,13 @@ public class RetrievePointAwardsRequest extends PrevaRequest {
 
                 eventType = xpp.next();
             } // END : Loop through all events
+            return true;
         }
         catch (Exception e) {
-            // A parse error ends the import quietly. Awards read so far are kept, and the request
-            // still counts as successful.
+            // A parse error ends the import and fails the request.
             e.printStackTrace();
+            setErrorCode(ErrorCode.INVALID_SERVER_RESPONSE_BODY);
+            return false;
         }
     }
 }

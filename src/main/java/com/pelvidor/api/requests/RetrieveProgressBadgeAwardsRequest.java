@@ -68,8 +68,7 @@ public class RetrieveProgressBadgeAwardsRequest extends PrevaRequest {
                 // An empty 200 body returns false and leaves the error code unset.
                 if (body.length() > 0) {
 
-                    importProgressBadgeAwardsFromXml(body);
-                    success = true;
+                    success = importProgressBadgeAwardsFromXml(body);
                 }
                 break;
             }
@@ -96,7 +95,7 @@ public class RetrieveProgressBadgeAwardsRequest extends PrevaRequest {
         return success;
     }
 
-    private void importProgressBadgeAwardsFromXml(String xml) {
+    private boolean importProgressBadgeAwardsFromXml(String xml) {
 
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -127,11 +126,13 @@ public class RetrieveProgressBadgeAwardsRequest extends PrevaRequest {
 
                 eventType = xpp.next();
             } // END : Loop through all events
+            return true;
         }
         catch (Exception e) {
-            // A parse error ends the import quietly. Awards read so far are kept, and success is
-            // still returned.
+            // A parse error ends the import and fails the request.
             e.printStackTrace();
+            setErrorCode(ErrorCode.INVALID_SERVER_RESPONSE_BODY);
+            return false;
         }
     }
 }

@@ -68,8 +68,7 @@ public class RetrieveProgressBadgesRequest extends PrevaRequest {
                 // An empty 200 body returns false and leaves the error code unset.
                 if (body.length() > 0) {
 
-                    importBadgesFromXml(body);
-                    success = true;
+                    success = importBadgesFromXml(body);
                 }
                 break;
             }
@@ -94,7 +93,7 @@ public class RetrieveProgressBadgesRequest extends PrevaRequest {
         return success;
     }
 
-    private void importBadgesFromXml(String xml) {
+    private boolean importBadgesFromXml(String xml) {
 
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -127,11 +126,13 @@ public class RetrieveProgressBadgesRequest extends PrevaRequest {
 
                 eventType = xpp.next();
             } // END : Loop through all events
+            return true;
         }
         catch (Exception e) {
-            // A parse error ends the import quietly. Badges read so far are kept, and success is
-            // still returned.
+            // A parse error ends the import and fails the request.
             e.printStackTrace();
+            setErrorCode(ErrorCode.INVALID_SERVER_RESPONSE_BODY);
+            return false;
         }
     }
 }
