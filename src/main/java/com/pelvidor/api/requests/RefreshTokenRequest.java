@@ -1,5 +1,6 @@
 package com.pelvidor.api.requests;
 
+import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
@@ -39,7 +40,7 @@ public class RefreshTokenRequest extends PrevaRequest {
 
     @Override
     protected String getRequestBody() {
-        return "grant_type=refresh_token&refresh_token=" + this.m_accessToken.getRefreshToken();
+        return "grant_type=refresh_token&refresh_token=" + Uri.encode(this.m_accessToken.getRefreshToken());
     }
 
     @Override
