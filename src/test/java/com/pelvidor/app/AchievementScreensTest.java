@@ -181,7 +181,11 @@ public class AchievementScreensTest extends StatusScreensSupport {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/png", share.getType());
         File shared = new File(details.getFilesDir(), "badge_image.png");
-        assertEquals(Uri.fromFile(shared), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // A private file, lent to the receiving app through the app's FileProvider.
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.pelvidor.app.fileprovider/shared/badge_image.png", stream.toString());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("image/png", details.getContentResolver().getType(stream));
         BufferedImage png = ImageIO.read(shared);
         assertEquals(403, png.getWidth());
         assertEquals(230, png.getHeight());

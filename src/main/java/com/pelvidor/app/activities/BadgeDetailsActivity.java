@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.actionbarsherlock.view.Menu;
@@ -166,13 +167,14 @@ public class BadgeDetailsActivity extends PrevaFragmentActivity implements Async
 			try {
 				// Each share overwrites the same file in the app's files directory, so only the
 				// latest badge image is kept.
-				FileOutputStream fileOutputStream = openFileOutput(BADGE_SHARE_IMAGE_FILE_NAME, MODE_WORLD_READABLE);
+				FileOutputStream fileOutputStream = openFileOutput(BADGE_SHARE_IMAGE_FILE_NAME, MODE_PRIVATE);
 
 				if (writeBitmapToFile(m_badgeBitmap, fileOutputStream)) {
-					// The URI must point to the same directory that openFileOutput wrote to.
+					// The URI must point to the same directory that openFileOutput wrote to; the
+					// manifest's FileProvider shares that directory with the receiving app.
 					File dir = getFilesDir();
 					File file = new File(dir, BADGE_SHARE_IMAGE_FILE_NAME);
-					Uri imageUri = Uri.parse("file://" + file.getAbsolutePath());
+					Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 
 					Intent share = new Intent();
 					share.setAction(Intent.ACTION_SEND);
