@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The account screens' jobs, each driven as a user runs it, on the FitnessServer stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +151,36 @@ public class AccountScreensTest extends AccountScreensSupport {
         assertTrue(login.isFinishing());
         awaitTasks();
         assertEquals(0, AccountManager.getInstance().getWeeklyFitnessProgress().getTotalWorkouts());
+    }
+
+    @Test
+    public void createAccountAndSignInKeepTheirDialogAndRequestAcrossARotation() throws Exception {
+        TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
+        tap(title, R.id.createAccountButton);
+        ActivityController<CreateAccountActivity> create = Robolectric.buildActivity(CreateAccountActivity.class, shadowOf(title).getNextStartedActivity()).setup();
+        fillAccountForm(create.get(), "ann@example.com", "Ann", PASSWORD, "other123");
+        tap(create.get(), R.id.create_account_button);
+        create.recreate();
+        ok(dialog(create.get(), "errorMessage"));
+        assertTrue(create.get().findViewById(R.id.password).isFocused());
+        type(create.get(), R.id.confirmPassword, PASSWORD);
+        tap(create.get(), R.id.create_account_button);
+        tap(create.get(), R.id.accept_terms_of_use_button);
+        create.recreate();
+        assertTrue(visible(create.get(), R.id.create_account_status));
+        awaitTasks();
+        follow(create.get(), StatusActivity.class);
+
+        await(AccountManager.getInstance().signOut());
+        tap(title, R.id.signInButton);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, shadowOf(title).getNextStartedActivity()).setup();
+        type(login.get(), R.id.email, "ann@example.com");
+        type(login.get(), R.id.password, PASSWORD);
+        tap(login.get(), R.id.sign_in_button);
+        login.recreate();
+        assertTrue(visible(login.get(), R.id.login_status));
+        awaitTasks();
+        follow(login.get(), StatusActivity.class);
     }
 
     @Test

@@ -54,6 +54,11 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements A
 	private static final String BUNDLE_CONFIRM_PASSWORD_KEY = "ConfirmPassword";
 	private static final String BUNDLE_DISPLAY_NAME_KEY = "DisplayName";
 	private static final String BUNDLE_MEASUREMENT_SYSTEM_KEY = "MeasurementSystem";
+	private static final String BUNDLE_PENDING_REQUEST_KEY = "PendingRequest";
+	private static final String BUNDLE_VIEW_STATE_KEY = "ViewState";
+	private static final String BUNDLE_ERROR_CODE_KEY = "ErrorCode";
+	private static final String BUNDLE_SIGN_IN_FAILED_KEY = "SignInFailed";
+	private static final String BUNDLE_TERMS_OF_USE_ACCEPTED_KEY = "TermsOfUseAccepted";
 
 
 	@Override
@@ -119,6 +124,7 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements A
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Save the pending entry state.
 		saveState(outState);
 	}
@@ -156,6 +162,17 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements A
 		bundle.putInt(BUNDLE_BIRTH_MONTH_KEY, m_birthdate.get(Calendar.MONTH));
 		bundle.putInt(BUNDLE_BIRTH_YEAR_KEY, m_birthdate.get(Calendar.YEAR));
 		bundle.putInt(BUNDLE_BIRTH_DAY_KEY, m_birthdate.get(Calendar.DAY_OF_MONTH));
+
+		// The flow's state, so that a pending request is followed and a restored dialog acts as before.
+		if (m_pendingRequestId != null) {
+			bundle.putString(BUNDLE_PENDING_REQUEST_KEY, m_pendingRequestId.toString());
+		}
+		if (m_errorCode != null) {
+			bundle.putString(BUNDLE_ERROR_CODE_KEY, m_errorCode.name());
+		}
+		bundle.putString(BUNDLE_VIEW_STATE_KEY, m_createAccountView.getViewState().name());
+		bundle.putBoolean(BUNDLE_SIGN_IN_FAILED_KEY, m_signInFailed);
+		bundle.putBoolean(BUNDLE_TERMS_OF_USE_ACCEPTED_KEY, m_termsOfUseAccepted);
 	}
 	
 	private void restoreState(Bundle bundle) {
@@ -188,6 +205,18 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements A
 			MeasurementSystem ms = MeasurementSystem.valueOf(measurementSystem);
 			m_createAccountView.setMeasurementSystem(ms);
 		}
+
+		// Accepting the terms, and the sign-in that follows the creation, use the captured input.
+		captureUserInput();
+		if (bundle.containsKey(BUNDLE_PENDING_REQUEST_KEY)) {
+			m_pendingRequestId = UUID.fromString(bundle.getString(BUNDLE_PENDING_REQUEST_KEY));
+		}
+		if (bundle.containsKey(BUNDLE_ERROR_CODE_KEY)) {
+			m_errorCode = ErrorCode.valueOf(bundle.getString(BUNDLE_ERROR_CODE_KEY));
+		}
+		setViewState(CreateAccountView.ViewState.valueOf(bundle.getString(BUNDLE_VIEW_STATE_KEY)));
+		m_signInFailed = bundle.getBoolean(BUNDLE_SIGN_IN_FAILED_KEY);
+		m_termsOfUseAccepted = bundle.getBoolean(BUNDLE_TERMS_OF_USE_ACCEPTED_KEY);
 	}
 	
     private void captureUserInput() {

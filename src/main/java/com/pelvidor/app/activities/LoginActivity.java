@@ -40,6 +40,13 @@ implements AccountEventListener, ErrorMessageDialogFragment.OnClickListener, Sim
 	 */
 	private String m_forgotPasswordEmail;
 
+	/**
+	 * Instance State Keys
+	 */
+	private static final String BUNDLE_PENDING_REQUEST_KEY = "PendingRequest";
+	private static final String BUNDLE_VIEW_STATE_KEY = "ViewState";
+	private static final String BUNDLE_FORGOT_PASSWORD_EMAIL_KEY = "ForgotPasswordEmail";
+
     /*
      *
      * Activity lifecycle.
@@ -68,6 +75,14 @@ implements AccountEventListener, ErrorMessageDialogFragment.OnClickListener, Sim
         ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
+
+        // A request still pending when the screen was recreated is followed again; its result
+        // arrives through processMissedAccountEvents or the listener.
+        if (savedInstanceState != null && savedInstanceState.containsKey(BUNDLE_PENDING_REQUEST_KEY)) {
+            m_pendingRequestId = UUID.fromString(savedInstanceState.getString(BUNDLE_PENDING_REQUEST_KEY));
+            m_loginView.setViewState(LoginView.ViewState.valueOf(savedInstanceState.getString(BUNDLE_VIEW_STATE_KEY)));
+            m_forgotPasswordEmail = savedInstanceState.getString(BUNDLE_FORGOT_PASSWORD_EMAIL_KEY);
+        }
 	}
 
 	@Override
@@ -97,6 +112,17 @@ implements AccountEventListener, ErrorMessageDialogFragment.OnClickListener, Sim
 
         AccountManager accountManager = AccountManager.getInstance();
         accountManager.removeListener(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
+		if (m_pendingRequestId != null) {
+			outState.putString(BUNDLE_PENDING_REQUEST_KEY, m_pendingRequestId.toString());
+			outState.putString(BUNDLE_VIEW_STATE_KEY, m_loginView.getViewState().name());
+			outState.putString(BUNDLE_FORGOT_PASSWORD_EMAIL_KEY, m_forgotPasswordEmail);
+		}
 	}
 
 	/**
