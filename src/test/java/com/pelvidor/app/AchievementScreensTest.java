@@ -32,6 +32,7 @@ import com.pelvidor.app.activities.WeeklyAchievementsActivity;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -168,7 +169,9 @@ public class AchievementScreensTest extends StatusScreensSupport {
         waitFor(() -> grid.getAdapter().getCount() == 1);
 
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        BadgeDetailsActivity details = follow(gallery, BadgeDetailsActivity.class);
+        // Paused (the screen goes off) before its image has come, then resumed: the image still comes.
+        BadgeDetailsActivity details = Robolectric.buildActivity(BadgeDetailsActivity.class, shadowOf(gallery).getNextStartedActivity())
+                .create().start().postCreate(null).resume().pause().resume().visible().get();
         View detailScreen = details.getWindow().getDecorView();
         waitFor(() -> detailScreen.findViewById(R.id.progressSpinnerContainer).getVisibility() != View.VISIBLE);
         assertEquals("5 Miles", text(detailScreen, R.id.badgeName));

@@ -98,15 +98,17 @@ public class BadgeDetailsActivity extends PrevaFragmentActivity implements Async
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 
+		// The image load runs on while the screen is paused, so the image shows when it resumes.
 		AsyncBitmapFactory factory = AsyncBitmapFactory.getInstance();
 		factory.invalidateListener(this);
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		saveState(outState);
 	}
 
