@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -244,6 +245,12 @@ public class LogWorkoutsTest extends LogWorkoutsSupport {
         assertEquals(Arrays.asList(PerformedWorkoutType.TREADMILL, PerformedWorkoutType.ROWER), Arrays.asList(sent.get(0).getType(), sent.get(1).getType()));
         assertEquals(2, sent.size());
         assertTrue("sent in order", serverId(sent.get(0)) < serverId(sent.get(1)));
+
+        // With nothing left, Done starts no request and shows no progress that nothing would hide.
+        pending = open(PendingActivitiesActivity.class, new Intent());
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        tapDone(pending);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     /** Logs the entry screen's workout while the server is down: the app keeps it and says so. */

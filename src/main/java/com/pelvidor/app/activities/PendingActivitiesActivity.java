@@ -91,7 +91,10 @@ public class PendingActivitiesActivity extends PrevaFragmentActivity implements 
             @Override
             public void onClick(View v) {
             	sendNextPendingActivity();
-            	showProgress();
+            	// Progress shows only for a request on its way; with no entries left none starts.
+            	if (m_pendingRequestId != null) {
+            		showProgress();
+            	}
             }
         });
         return true;
@@ -327,6 +330,7 @@ public class PendingActivitiesActivity extends PrevaFragmentActivity implements 
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
     	saveState(outState);
     }
 
