@@ -37,8 +37,8 @@ public class ScanQrCodeActivity extends PrevaFragmentActivity {
     private SurfaceHolder m_holder;
 
     /**
-     * Checks for null because a callback posted before releaseCamera can still run after the
-     * camera is gone.
+     * releaseCamera removes a pending run, so none reaches a camera opened later, before its
+     * preview starts.
      */
     private Runnable doAutoFocus = new Runnable() {
         public void run() {
@@ -87,7 +87,7 @@ public class ScanQrCodeActivity extends PrevaFragmentActivity {
         @Override
         public void onAutoFocus(boolean success, Camera camera) {
             // Schedules another focus attempt one second later, whether or not focus succeeded.
-            // The loop only stops doing work once m_camera is null.
+            // releaseCamera stops the loop by removing the pending attempt.
             m_autoFocusHandler.postDelayed(doAutoFocus, 1000);
         }
     };
@@ -256,9 +256,12 @@ public class ScanQrCodeActivity extends PrevaFragmentActivity {
 
     /**
      * The preview callback is detached before release so no frame arrives for a released camera.
-     * m_camera is cleared last, which is what stops doAutoFocus and m_previewCb from acting.
+     * The pending autofocus run is removed; initCamera starts the loop again on the next camera.
+     * m_camera is cleared last, which is what stops m_previewCb from acting.
      */
     private void releaseCamera() {
+        m_autoFocusHandler.removeCallbacks(doAutoFocus);
+
         try {
             m_camera.setPreviewDisplay(null);
         }
