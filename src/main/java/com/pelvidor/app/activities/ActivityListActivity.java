@@ -49,6 +49,7 @@ public class ActivityListActivity extends PrevaFragmentActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         m_activityListView.saveState(outState);
     }
 

@@ -162,8 +162,9 @@ public class DailyAchievementsActivity extends PrevaFragmentActivity implements 
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-       // Only the displayed date is kept across recreation. The list is rebuilt from the account
-       // data.
+       super.onSaveInstanceState(outState);
+       // Besides the base state, only the displayed date is kept across recreation. The list is
+       // rebuilt from the account data.
        saveState(outState);
     }
 

@@ -100,6 +100,7 @@ public class GoalSummaryActivity extends PrevaFragmentActivity implements GoalSu
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		// Saved under the same "date" key that extractDate reads, in the yyyy-MM-dd form that
 		// LocalDate.toString produces.
 		outState.putString("date", m_date.toString());

@@ -43,6 +43,7 @@ public class RecentActivitiesActivity extends PrevaFragmentActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         m_activityListView.saveState(outState);
     }
 

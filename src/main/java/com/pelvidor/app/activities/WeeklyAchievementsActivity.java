@@ -107,14 +107,15 @@ public class WeeklyAchievementsActivity extends PrevaFragmentActivity
         
         // Restore saved state if it exists
         Bundle bundle = getIntent().getBundleExtra(INTENT_EXTRA_NAME);
-        // A date passed in the intent takes precedence over saved instance state.
-        if (bundle != null)
-        {
-        	setState(bundle);
-        } 
-        else if (savedInstanceState != null)
+        // Saved instance state, the week last shown, takes precedence over a date passed in the
+        // intent.
+        if (savedInstanceState != null)
         {
         	setState(savedInstanceState);
+        } 
+        else if (bundle != null)
+        {
+        	setState(bundle);
         }
     }
 
@@ -207,6 +208,7 @@ public class WeeklyAchievementsActivity extends PrevaFragmentActivity
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         saveState(outState);
     }
 
