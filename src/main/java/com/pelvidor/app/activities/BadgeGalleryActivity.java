@@ -106,7 +106,13 @@ public class BadgeGalleryActivity extends PrevaFragmentActivity implements Accou
 
 		AccountManager accountManager = AccountManager.getInstance();
 		accountManager.removeListener(this);
+	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		// Image loads run on while the gallery is paused, so their badges show when it resumes.
 		AsyncBitmapFactory factory = AsyncBitmapFactory.getInstance();
 		factory.invalidateListener(this);
 	}

@@ -39,7 +39,10 @@ public class MessageActivity extends FragmentActivity implements SimpleMessageDi
 		int titleId = getIntent().getIntExtra(EXTRA_MESSAGE_TITLE_ID, R.string.Preva);
 		int messageId = getIntent().getIntExtra(EXTRA_MESSAGE_TEXT_ID, R.string.empty_string);
 		
-		showSimpleMessageDialog(getString(titleId), getString(messageId));
+		// On recreation the fragment manager has restored the dialog already.
+		if (savedInstanceState == null) {
+			showSimpleMessageDialog(getString(titleId), getString(messageId));
+		}
 	}
 
 	/*
