@@ -120,6 +120,15 @@ public class AlertServicesTest extends StandInTestBase {
     }
 
     @Test
+    public void destroyedReminderServiceAlertsNoMore() throws Exception {
+        signUp("ann@example.com");
+        setClock(DateTimeConstants.SATURDAY, 13);
+        Robolectric.buildService(WeeklyReminderService.class).create().startCommand(0, 1).destroy();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
     public void weeklySummaryFromMondayLeadsToLastWeeksGoalSummary() throws Exception {
         signUp("ann@example.com");
         createGoal(MONDAY.minusWeeks(1).withDayOfWeek(DateTimeConstants.WEDNESDAY));

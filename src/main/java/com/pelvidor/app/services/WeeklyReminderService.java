@@ -42,7 +42,7 @@ public class WeeklyReminderService extends Service
 		public void run()
 		{
 			doGoalReminderAlert();
-			// Each runnable reposts itself, so the checks repeat for as long as the service lives.
+			// Each runnable reposts itself, so the checks repeat until the service is destroyed.
 			m_handler.postDelayed(m_goalReminderRunnable, ONEMINUTE);
 		}
 	};
@@ -72,6 +72,14 @@ public class WeeklyReminderService extends Service
 		m_handler.postDelayed(m_goalSummaryRunnable, THIRTYSECONDS);
 
 		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		m_handler.removeCallbacks(m_goalReminderRunnable);
+		m_handler.removeCallbacks(m_goalSummaryRunnable);
+		super.onDestroy();
 	}
 
 	@Override
