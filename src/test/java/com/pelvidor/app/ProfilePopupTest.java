@@ -125,6 +125,17 @@ public class ProfilePopupTest extends StandInTestBase {
     }
 
     @Test
+    public void commaDecimalWeightConvertsToMetric() throws Exception {
+        signUp("ann@example.com");
+        Locale.setDefault(Locale.GERMANY);
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.editProfileWeightValueText)).setText("154,5");
+        ((Spinner) edit.findViewById(R.id.editProfileUnitsSpinner)).setSelection(1);
+        idle();
+        assertEquals("70", text(edit, R.id.editProfileWeightValueText));
+    }
+
+    @Test
     public void alertPreferencesAreSavedAtOnceAndReadBack() throws Exception {
         signUpWithProgress();
         StatusActivity status = statusOnProfileCard().get();

@@ -608,8 +608,8 @@ public class EditProfileFragmentView extends ScrollView
         else
         {
             // The text is in whatever units previousUnitSystem names. US text is already pounds;
-            // metric text is kilograms.
-            float lbs = Float.parseFloat(m_weightEditText.getText().toString());
+            // metric text is kilograms. A comma-decimal locale may write ',' for '.'.
+            float lbs = Float.parseFloat(m_weightEditText.getText().toString().replace(',', '.'));
             switch (previousUnitSystem)
             {
             default:
