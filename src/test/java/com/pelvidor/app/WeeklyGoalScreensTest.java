@@ -22,6 +22,7 @@ import com.pelvidor.app.activities.WeeklyAchievementsActivity;
 import com.pelvidor.app.animations.FlipHorizontalAnimation;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -156,6 +157,22 @@ public class WeeklyGoalScreensTest extends StatusScreensSupport {
         View card = card(status(0), 0);
         assertEquals("2.5", text(card, R.id.targetText));
         assertEquals("0 / 7.5", text(card, R.id.secondLine));
+    }
+
+    @Test
+    public void changeExistingGoalInCommaDecimalLocale() throws Exception {
+        signUp(MeasurementSystem.US);
+        goal(WeeklyFitnessGoal.GoalType.DISTANCE, 5, 2.5);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ChangeGoalActivity changeGoal = start(ChangeGoalActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChangeGoalActivity.class));
+            assertEquals("2.5", text(changeGoal.getWindow().getDecorView(), R.id.dailyTargetEditText));
+            tap(changeGoal, "Done");
+            assertTrue(changeGoal.isFinishing());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.pelvidor.app.utils.KeyboardUtils;
 import com.pelvidor.app.utils.MinMaxIntegerInputFilter;
 import com.pelvidor.app.widgets.SuffixEditText;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -533,6 +534,11 @@ public class DailyTargetSpinner extends FrameLayout {
         } else if (m_goalType == WeeklyFitnessGoal.GoalType.DISTANCE) {
             text = formatDailyTargetDistance(target);
         }
+
+        // The field takes plain digits with a '.' decimal point, as its input filters and getTarget
+        // read them, so the locale's grouping is dropped and its decimal separator becomes '.'.
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.getDefault());
+        text = text.replace(String.valueOf(symbols.getGroupingSeparator()), "").replace(symbols.getDecimalSeparator(), '.');
 
         // Strip off the suffix, if there's one on the end.
         Pattern regex = Pattern.compile("^([0123456789.,]+).*$");
