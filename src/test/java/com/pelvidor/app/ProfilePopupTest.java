@@ -136,6 +136,17 @@ public class ProfilePopupTest extends StandInTestBase {
     }
 
     @Test
+    public void birthdatePickerKeepsItsDateWhenRecreated() throws Exception {
+        signUp("ann@example.com");
+        ActivityController<EditProfileActivity> edit = Robolectric.buildActivity(EditProfileActivity.class).setup();
+        tap(edit.get().findViewById(R.id.editProfileBirthdateEditText));
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1990, 4, 20);
+        edit.recreate();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("5/20/90", text(edit.get(), R.id.editProfileBirthdateEditText));
+    }
+
+    @Test
     public void alertPreferencesAreSavedAtOnceAndReadBack() throws Exception {
         signUpWithProgress();
         StatusActivity status = statusOnProfileCard().get();

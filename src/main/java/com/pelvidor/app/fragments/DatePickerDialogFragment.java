@@ -87,6 +87,7 @@ public class DatePickerDialogFragment extends SherlockDialogFragment
     @Override
     public void onSaveInstanceState(Bundle saveState) {
         
+        super.onSaveInstanceState(saveState);
         saveState.putInt(BUNDLE_KEY_DAY, m_day);
         saveState.putInt(BUNDLE_KEY_YEAR, m_year);
         saveState.putInt(BUNDLE_KEY_MONTH, m_month);

@@ -96,6 +96,7 @@ public class ErrorMessageDialogFragment extends SherlockDialogFragment implement
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         outState.putString(BUNDLE_KEY_MESSAGE, m_message);
     }
     

@@ -93,6 +93,7 @@ public class SimpleMessageDialogFragment extends DialogFragment
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// These are the same keys as the arguments, but onCreateDialog reads only getArguments(),
 		// not this bundle.
 		outState.putString(TITLE_BUNDLE_KEY,   m_title);
