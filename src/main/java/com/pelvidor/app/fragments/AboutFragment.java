@@ -34,8 +34,6 @@ public class AboutFragment extends SherlockFragment {
             ViewGroup container,
             Bundle savedInstanceState) {
         
-        super.onCreate(savedInstanceState);
-        
         m_view = AboutFragmentView.getInstance(getSherlockActivity());
         
         // View clicks are forwarded to m_listener. That field is set in onAttach, which the

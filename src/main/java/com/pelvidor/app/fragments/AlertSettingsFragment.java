@@ -34,8 +34,6 @@ public class AlertSettingsFragment extends SherlockFragment implements AlertSett
             ViewGroup container,
             Bundle savedInstanceState) {
         
-        super.onCreate(savedInstanceState);
-        
         // Without this call, onCreateOptionsMenu is never invoked and no done action appears.
         setHasOptionsMenu(true);
 

@@ -72,7 +72,6 @@ public class EditProfileFragment extends SherlockFragment implements AccountEven
     @Override 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         
         m_view = EditProfileFragmentView.getInstance(getSherlockActivity());

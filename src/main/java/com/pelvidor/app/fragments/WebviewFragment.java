@@ -22,7 +22,6 @@ public class WebviewFragment extends SherlockFragment {
     
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         m_view = WebviewFragmentView.getInstance(getSherlockActivity());
         
         return m_view;
