@@ -72,6 +72,9 @@ public class PopupTextMenu implements View.OnTouchListener {
         for (int i=0; i<items.length; i++) {
             m_adapter.add(items[i]);
         }
+        // The rows are built with the window, so the next show builds both again from these items.
+        dismiss();
+        m_popupWindow = null;
     }
 
     /**
@@ -81,7 +84,7 @@ public class PopupTextMenu implements View.OnTouchListener {
      */
     public void setSeparatorColor(int color) {
         // Only separators created after this call use the new color. Separator views are built
-        // once, when the popup is first created.
+        // with the popup window, when it is created.
         this.m_separatorColor = color;
     }
 
@@ -103,8 +106,8 @@ public class PopupTextMenu implements View.OnTouchListener {
         int xOffset = 0;
         int yOffset = 0;
 
-        // The popup and its item views are built on the first show from the items set at that
-        // time. Later shows reuse the same window.
+        // The popup and its item views are built on the first show after setItems from the items
+        // set at that time. Later shows reuse the same window.
         if (m_popupWindow == null) {
             createPopupWindow();
         }
@@ -118,6 +121,9 @@ public class PopupTextMenu implements View.OnTouchListener {
 
             // Need to set an anchor-specific animation.
             m_popupWindow.setAnimationStyle(R.style.PopupWindowAnimation_RightAnchor);
+        } else {
+            // -1 is the window's default animation, which a left-anchored show uses.
+            m_popupWindow.setAnimationStyle(-1);
         }
 
         m_popupWindow.showAsDropDown(anchorView, xOffset, yOffset);
