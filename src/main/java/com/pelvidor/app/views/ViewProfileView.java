@@ -3,7 +3,6 @@ package com.pelvidor.app.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -207,8 +206,8 @@ public class ViewProfileView extends ScrollView {
             // A width of 0 means no layout pass has happened yet, so this view is measured here.
             // Without a width the margin would be 0 and the bar would show full.
             int measuredSize = View.MeasureSpec.makeMeasureSpec(
-                    ViewGroup.LayoutParams.WRAP_CONTENT,
-                    View.MeasureSpec.EXACTLY);
+                    0,
+                    View.MeasureSpec.UNSPECIFIED);
             measure(measuredSize, measuredSize);
             fileWidth = m_progressBarFillImage.getMeasuredWidth();
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -70,7 +69,7 @@ public class ProgressBar extends FrameLayout {
         if (progressBarWidth == 0) {
             // The image has not yet been measured. Need to do so.
             int spec = View.MeasureSpec.makeMeasureSpec(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY);
+                    0, View.MeasureSpec.UNSPECIFIED);
             this.measure(spec, spec);
 
             progressBarWidth = m_progressBarFill.getMeasuredWidth();
