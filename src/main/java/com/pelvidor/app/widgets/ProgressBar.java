@@ -29,6 +29,8 @@ public class ProgressBar extends FrameLayout {
      */
     public ProgressBar(Context context) {
         this(context, null);
+        // Only a layout resource runs onFinishInflate, so a bar made in code looks its views up here.
+        onFinishInflate();
     }
 
     /**
