@@ -28,6 +28,12 @@ public class MinMaxIntegerInputFilter implements InputFilter {
             if (isInRangeInclusive(input, m_min, m_max)) {
                 return null;
             }
+            // A value below the minimum is kept while more digits can still bring it into range.
+            for (long low = input * 10L, high = low + 9; input > 0 && low <= m_max; low *= 10, high = high * 10 + 9) {
+                if (high >= m_min) {
+                    return null;
+                }
+            }
         } catch (NumberFormatException nfe) { }
         return "";
     }
