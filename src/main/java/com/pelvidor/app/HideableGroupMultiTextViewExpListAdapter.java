@@ -128,7 +128,7 @@ public class HideableGroupMultiTextViewExpListAdapter extends BaseExpandableList
             for (int count = 0; count < m_groupTextViewIds.length;count++) {
                 TextView lblListGroup =
                         (TextView) convertView.findViewById(m_groupTextViewIds[count]);
-                lblListGroup.setText(groupStrings.get(0));
+                lblListGroup.setText(groupStrings.get(count));
             }
         }
 
