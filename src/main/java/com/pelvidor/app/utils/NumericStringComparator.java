@@ -18,7 +18,7 @@ public class NumericStringComparator implements Comparator<String> {
             if (numa == numb) {
                 result =  0;
             } else {
-                result = numa - numb;
+                result = Integer.compare(numa, numb);
             }
         } catch (RuntimeException e) {
             result = a.compareTo(b);
