@@ -163,16 +163,11 @@ public class WeeklyGoalScreensTest extends StatusScreensSupport {
     public void changeExistingGoalInCommaDecimalLocale() throws Exception {
         signUp(MeasurementSystem.US);
         goal(WeeklyFitnessGoal.GoalType.DISTANCE, 5, 2.5);
-        Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
-        try {
-            ChangeGoalActivity changeGoal = start(ChangeGoalActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChangeGoalActivity.class));
-            assertEquals("2.5", text(changeGoal.getWindow().getDecorView(), R.id.dailyTargetEditText));
-            tap(changeGoal, "Done");
-            assertTrue(changeGoal.isFinishing());
-        } finally {
-            Locale.setDefault(locale);
-        }
+        ChangeGoalActivity changeGoal = start(ChangeGoalActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChangeGoalActivity.class));
+        assertEquals("2.5", text(changeGoal.getWindow().getDecorView(), R.id.dailyTargetEditText));
+        tap(changeGoal, "Done");
+        assertTrue(changeGoal.isFinishing());
     }
 
     @Test
