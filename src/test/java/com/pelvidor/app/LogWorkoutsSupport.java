@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Steps shared by the workout-logging screen tests (issue 7): the app's screens, built as the system
+ * Steps shared by the workout-logging screen tests: the app's screens, built as the system
  * starts them, driven as a user taps them, on the FitnessServer stand-in.
  */
 public abstract class LogWorkoutsSupport extends StandInTestBase {

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Shared steps of the status-screen tests (issue 6): an account, goals and workouts made through
+ * Shared steps of the status-screen tests: an account, goals and workouts made through
  * AccountManager as the app's own screens make them, and the screens driven as a user drives them.
  */
 public abstract class StatusScreensSupport extends StandInTestBase {
