@@ -136,8 +136,8 @@ public class AccountManager {
                 final PerformedWorkout performedWorkout = iterator.next();
                 // Compares calendar dates only, so any workout on endLocalDate is included
                 // whatever its time of day.
-                final LocalDate dateTime = performedWorkout.getLocalDate();
-                if (dateTime.compareTo(startLocalDate) >= 0 && dateTime.compareTo(endLocalDate) <= 0)
+                final LocalDate localDate = performedWorkout.getLocalDate();
+                if (localDate.compareTo(startLocalDate) >= 0 && localDate.compareTo(endLocalDate) <= 0)
                     performedWorkouts.add(performedWorkout);
             }
         }

@@ -56,11 +56,11 @@ public enum BadgeMetric implements Serializable
       // real distance metric.
       BadgeMetric bm = DISTANCE;
       
-      for(BadgeMetric pbm : values())
+      for(BadgeMetric value : values())
       {
-         if(pbm.toPrevaString().equalsIgnoreCase(string))
+         if(value.toPrevaString().equalsIgnoreCase(string))
          {
-            bm = pbm;
+            bm = value;
             break;
          }
       }

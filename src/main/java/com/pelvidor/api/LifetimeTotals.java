@@ -209,11 +209,11 @@ public class LifetimeTotals implements Serializable
 	 * Set the units that {@link #getDuration()} is expressed in.
 	 * Only needs to be called when constructing your own LifetimeTotals, which does not normally
 	 * need to be done since it is normally imported with importFromXml().
-	 * @param seconds Time unit of the duration.
+	 * @param durationUnit Time unit of the duration.
 	 */
-	public void setDurationUnit(UnitOfMeasure seconds)
+	public void setDurationUnit(UnitOfMeasure durationUnit)
 	{
-		m_durationUnit = seconds;
+		m_durationUnit = durationUnit;
 	}
 
 	/**

@@ -67,13 +67,13 @@ public class CreatePerformedCardioWorkoutRequest extends PrevaRequest {
 			throws IllegalArgumentException, IllegalStateException, IOException {
 		// The workout's own time feeds both values so the UTC time and the offset describe the
 		// same instant, also for a pending workout that is sent later.
-		DateTime now = m_workout.getTimestamp();
+		DateTime timestamp = m_workout.getTimestamp();
 		// Joda "ZZ" prints the offset with a colon, such as "-07:00".
-		String localTimeOffsetString = now.toString("ZZ");
+		String localTimeOffsetString = timestamp.toString("ZZ");
 		
 		// For example, a local time of 14:05:09 at -07:00 is sent as 21:05:09Z. Locale.US keeps
 		// the digits ASCII.
-		String utcTimestampString = now.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+		String utcTimestampString = timestamp.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 		
 		xmlSerializer.startTag("", "timestamp");
 		xmlSerializer.text(utcTimestampString);

@@ -108,18 +108,18 @@ public class CreateAccountTask extends AccountTask {
 	 * Sends a request to create a new Preva account.
 	 */
 	private void createAccount() {
-		CreateAccountRequest getExerciserRequest = getRequestFactory().getNewCreateAccountRequest( m_clientCredentialsAccessToken, m_exerciser, m_password );
+		CreateAccountRequest createAccountRequest = getRequestFactory().getNewCreateAccountRequest( m_clientCredentialsAccessToken, m_exerciser, m_password );
 
-		if (getExerciserRequest.execute()) {
+		if (createAccountRequest.execute()) {
 			// onCompleted checks this flag, not the error code, to decide whether to update
 			// account data.
 			m_createAccountSuccessful = true;
 
 			setErrorCode( ErrorCode.SUCCESS );
 			
-			m_exerciser = getExerciserRequest.getExerciser();
+			m_exerciser = createAccountRequest.getExerciser();
 		} else {
-			setErrorCode( getExerciserRequest.getLastErrorCode() );
+			setErrorCode( createAccountRequest.getLastErrorCode() );
 		}
 	}	
 }
