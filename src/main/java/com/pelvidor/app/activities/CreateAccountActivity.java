@@ -68,8 +68,8 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements A
 		m_createAccountView = CreateAccountView.getInstance(this);
 		m_createAccountView.setViewListener(new CreateAccountView.ViewListener() {
 			@Override
-			public void onTermsOfUseExcepted() {
-				handleTermsOfUseExcepted();
+			public void onTermsOfUseAccepted() {
+				handleTermsOfUseAccepted();
 			}
 			
 			@Override
@@ -193,8 +193,8 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements A
 			m_createAccountView.setPassword(password);
 		}
 		if (bundle.containsKey(BUNDLE_CONFIRM_PASSWORD_KEY)) {
-			String password = bundle.getString(BUNDLE_CONFIRM_PASSWORD_KEY);
-			m_createAccountView.setPasswordConfirmation(password);
+			String passwordConfirmation = bundle.getString(BUNDLE_CONFIRM_PASSWORD_KEY);
+			m_createAccountView.setPasswordConfirmation(passwordConfirmation);
 		}
 		if (bundle.containsKey(BUNDLE_DISPLAY_NAME_KEY)) {
 			String displayName = bundle.getString(BUNDLE_DISPLAY_NAME_KEY);
@@ -375,7 +375,7 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements A
     /**
      * Submits the input captured by the last successful validation, without validating it again.
      */
-    private void handleTermsOfUseExcepted() {
+    private void handleTermsOfUseAccepted() {
     	m_termsOfUseAccepted = true;
     	attemptCreateAccount();
     }

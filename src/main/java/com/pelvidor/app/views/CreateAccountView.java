@@ -32,7 +32,7 @@ public class CreateAccountView extends FrameLayout
     /**
      * The user has accepted the Terms of Use.
      */
-    void onTermsOfUseExcepted();
+    void onTermsOfUseAccepted();
 
     /**
      * The user has elected to create an account.
@@ -264,7 +264,7 @@ public class CreateAccountView extends FrameLayout
       {
         if (m_viewListener != null)
         {
-          m_viewListener.onTermsOfUseExcepted();
+          m_viewListener.onTermsOfUseAccepted();
         }
       }
     });
