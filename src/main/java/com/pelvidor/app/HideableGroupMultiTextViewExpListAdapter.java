@@ -35,7 +35,7 @@ public class HideableGroupMultiTextViewExpListAdapter extends BaseExpandableList
                                                     int groupViewId,
                                                     int childViewId,
                                                     int[] groupTextViewIds,
-                                                    int[] childTextViewId,
+                                                    int[] childTextViewIds,
                                                     boolean groupsVisible) {
         super();
         m_context = context;
@@ -44,7 +44,7 @@ public class HideableGroupMultiTextViewExpListAdapter extends BaseExpandableList
         m_groupViewId = groupViewId;
         m_childViewId = childViewId;
         m_groupTextViewIds = groupTextViewIds;
-        m_childTextViewIds = childTextViewId;
+        m_childTextViewIds = childTextViewIds;
         m_groupsVisible = groupsVisible;
     }
 

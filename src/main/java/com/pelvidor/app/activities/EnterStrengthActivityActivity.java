@@ -300,8 +300,8 @@ public class EnterStrengthActivityActivity extends PrevaFragmentActivity impleme
         // Index 0 holds the highest set number, so numbering counts down. With 3 sets left,
         // indexes 0, 1 and 2 become sets 3, 2 and 1.
         for (int i=0; i<numSets; i++) {
-            SetView setViewn = m_enterStrengthActivityView.getSet(i);
-            setViewn.setSetNumber(numSets - i);
+            SetView remainingSetView = m_enterStrengthActivityView.getSet(i);
+            remainingSetView.setSetNumber(numSets - i);
         }
 
         // Deleting down to one set restores the rule that a lone set is not deletable.
@@ -320,15 +320,15 @@ public class EnterStrengthActivityActivity extends PrevaFragmentActivity impleme
         // The entered weight must be validated by the preva api.  However it must be validated in lbs.
         // If the exerciser is using us measurements then this is the correct value.  If not, then the
         // value must be converted to lbs.
-        Float weight2 = weight.floatValue();
+        Float weightInLbs = weight.floatValue();
         // Only the check uses lbs. The displayed value stays in the exerciser's unit, so a metric
         // user still steps by 5 kg.
         if (m_sys == MeasurementSystem.METRIC) {
-            weight2 = UnitConversions.kilogramsToPounds(weight.intValue());
+            weightInLbs = UnitConversions.kilogramsToPounds(weight.intValue());
         }
 
         // Do the preva api validation.
-        Set set = new Set(weight2.floatValue(), 1);
+        Set set = new Set(weightInLbs.floatValue(), 1);
         // Reps are fixed at 1, so the result turns on the new weight. An out-of-range value leaves
         // the display unchanged.
         SetValidator validator = new SetValidator(set);

@@ -18,23 +18,23 @@ import org.joda.time.DateTime;
 
 public class RecentActivitiesActivity extends PrevaFragmentActivity {
 
-    private RecentActivitiesView m_activityListView;
+    private RecentActivitiesView m_recentActivitiesView;
 
     @Override
     protected void onCreation(Bundle savedInstanceState) {
         super.onCreation(savedInstanceState);
 
-        m_activityListView = RecentActivitiesView.getInstance(this);
-        m_activityListView.initialize(datedFitnessActivities(), savedInstanceState);
+        m_recentActivitiesView = RecentActivitiesView.getInstance(this);
+        m_recentActivitiesView.initialize(datedFitnessActivities(), savedInstanceState);
 
-        m_activityListView.setViewListener(new RecentActivitiesView.ViewListener() {
+        m_recentActivitiesView.setViewListener(new RecentActivitiesView.ViewListener() {
             @Override
             public void onActivitySelected(FitnessActivity fitnessActivity) {
                 handleActivitySelected(fitnessActivity);
             }
         });
 
-        setContentView(m_activityListView);
+        setContentView(m_recentActivitiesView);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);
@@ -44,7 +44,7 @@ public class RecentActivitiesActivity extends PrevaFragmentActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        m_activityListView.saveState(outState);
+        m_recentActivitiesView.saveState(outState);
     }
 
     @Override
@@ -106,10 +106,10 @@ public class RecentActivitiesActivity extends PrevaFragmentActivity {
 
         for(RecentActivitiesView.DatedFitnessActivity da : activities) {
             boolean found = false;
-            for(RecentActivitiesView.DatedFitnessActivity cpm : results) {
+            for(RecentActivitiesView.DatedFitnessActivity kept : results) {
                 // This is an identity comparison. Two distinct objects that are equal by value
                 // would both be kept.
-                if(cpm.m_fa == da.m_fa) {
+                if(kept.m_fa == da.m_fa) {
                     found = true;
                     break;
                 }

@@ -118,8 +118,8 @@ public class StatusActivity extends PrevaFragmentActivity {
         // Stores the new intent so later getIntent calls see it. The view only moves when the
         // extra is true.
         setIntent(intent);
-        boolean defaultCard = getIntent().getBooleanExtra(EXTRA_SHOW_FIRST_CARD, false);
-        if(defaultCard) {
+        boolean showFirstCard = getIntent().getBooleanExtra(EXTRA_SHOW_FIRST_CARD, false);
+        if(showFirstCard) {
             m_statusView.navigateToFirstCard();
         }
     }

@@ -261,9 +261,9 @@ public class StatusCardFragment extends SherlockFragment implements PopupMenuHos
 	 */
 	private void exportControllerStates(Bundle outState) {
 		Bundle controllerStates = new Bundle();
-		for(ControllerInstance controller : m_controllers.values()) {
-			String idString = controller.key.toString();
-			controllerStates.putBundle(idString, controller.state);
+		for(ControllerInstance instance : m_controllers.values()) {
+			String idString = instance.key.toString();
+			controllerStates.putBundle(idString, instance.state);
 		}
 		
 		outState.putBundle(SavedControllerStatesBundleKey, controllerStates);

@@ -172,10 +172,10 @@ public class AccountEventListenerService extends Service implements AccountEvent
 	private boolean inForeground()
 	{
 		ActivityManager activityManager = (ActivityManager) getSystemService( Context.ACTIVITY_SERVICE );
-		List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks( 1 );
-		if (services.size() > 0)
+		List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks( 1 );
+		if (tasks.size() > 0)
 		{
-			return (services.get( 0 ).topActivity.getPackageName().startsWith("com.pelvidor.app"));
+			return (tasks.get( 0 ).topActivity.getPackageName().startsWith("com.pelvidor.app"));
 		}
 		else
 		{

@@ -83,7 +83,7 @@ public class WeeklyReminderService extends Service
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return null;
 	}
@@ -103,13 +103,13 @@ public class WeeklyReminderService extends Service
 			if (AlertSettings.saturdayGoalReminderAlertEnabled(this) && !thisWeekMonday.equals(AlertHistoryPersistence.getGoalReminderAlertDate(this)))
 			{
 				// Intent for the message activity
-				Intent intent2 = new Intent(this, StatusActivity.class);
-				intent2.putExtra("com.pelvidor.app.firstCard", true);
+				Intent destinationIntent = new Intent(this, StatusActivity.class);
+				destinationIntent.putExtra("com.pelvidor.app.firstCard", true);
 
 				Intent intent = new Intent(this, MessageActivity.class);
 				intent.putExtra("com.pelvidor.app.messageTitleId", R.string.Goal_Reminder);
 				intent.putExtra("com.pelvidor.app.messageTextId", R.string.sunday_is_last_day_of_goal_week_are_you_on_track);
-				intent.putExtra("com.pelvidor.app.extraIntent", intent2);
+				intent.putExtra("com.pelvidor.app.extraIntent", destinationIntent);
 				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
 				// Turn it into a notification
@@ -168,19 +168,19 @@ public class WeeklyReminderService extends Service
 				if (!thisWeekMonday.equals(AlertHistoryPersistence.getGoalSummaryAlertDate(this)))
 				{
 					// Intent passed to the next activity, goal summary, with the date of last week's sunday.
-					Intent intent3 = new Intent(this, GoalSummaryActivity.class);
-					intent3.putExtra("date",lastWeekSunday.toString());
-					intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					Intent destinationIntent = new Intent(this, GoalSummaryActivity.class);
+					destinationIntent.putExtra("date",lastWeekSunday.toString());
+					destinationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-					Intent intent2 = new Intent(this,TwoButtonMessageActivity.class);
-					intent2.putExtra("com.pelvidor.app.messageTitleId", R.string.Preva);
-					intent2.putExtra("com.pelvidor.app.messageTextId", R.string.weekly_goal_summary_is_ready__how_did_you_do_last_week);
+					Intent intent = new Intent(this,TwoButtonMessageActivity.class);
+					intent.putExtra("com.pelvidor.app.messageTitleId", R.string.Preva);
+					intent.putExtra("com.pelvidor.app.messageTextId", R.string.weekly_goal_summary_is_ready__how_did_you_do_last_week);
 
 					// Pass in the intent for the next activity
-					intent2.putExtra("com.pelvidor.app.extraIntent", intent3);
-					intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra("com.pelvidor.app.extraIntent", destinationIntent);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					startActivity(intent2);
+					startActivity(intent);
 
 					// Record that an alert has been sent for this particular week.
 					AlertHistoryPersistence.setGoalSummaryAlertDate(this,thisWeekMonday);
@@ -193,10 +193,10 @@ public class WeeklyReminderService extends Service
 	private boolean inForeground()
 	{
 		ActivityManager activityManager = (ActivityManager) getSystemService( Context.ACTIVITY_SERVICE );
-		List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks( 1 );
-		if (services.size() > 0)
+		List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks( 1 );
+		if (tasks.size() > 0)
 		{
-			return (services.get( 0 ).topActivity.getPackageName().startsWith("com.pelvidor.app"));
+			return (tasks.get( 0 ).topActivity.getPackageName().startsWith("com.pelvidor.app"));
 		}
 		else
 		{

@@ -82,13 +82,13 @@ public class BadgeUtils
 	{
 		List<BadgeData> filteredBadges = new ArrayList<>();
 
-		for (BadgeData badge : badges)
+		for (BadgeData badgeData : badges)
 		{
 			// Every entry must have a non-null badge. Lists built by convertToBadgeData always
 			// meet this.
-			if (badge.badge.getMetric() == metric)
+			if (badgeData.badge.getMetric() == metric)
 			{
-				filteredBadges.add(badge);
+				filteredBadges.add(badgeData);
 			}
 		}
 		return filteredBadges;
@@ -99,11 +99,11 @@ public class BadgeUtils
 	{
 		List<BadgeData> filteredBadges = new ArrayList<>();
 
-		for (BadgeData badge : badges)
+		for (BadgeData badgeData : badges)
 		{
-			if (!badge.badge.isHidden())
+			if (!badgeData.badge.isHidden())
 			{
-				filteredBadges.add(badge);
+				filteredBadges.add(badgeData);
 			}
 		}
 		return filteredBadges;

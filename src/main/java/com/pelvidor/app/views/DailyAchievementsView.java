@@ -122,12 +122,12 @@ public class DailyAchievementsView extends FrameLayout {
         ((TextView)itemView.findViewById(R.id.caloriesText)).setText(calories);
         // Only cardio items can go to the goal section; strength items always go to the other
         // section.
-        LinearLayout tcl = goalActivity ? m_goalActivityContainer : m_otherActivityContainer;
-        if (tcl.getChildCount() > 0) {
-            addSeparator(tcl);
+        LinearLayout targetContainer = goalActivity ? m_goalActivityContainer : m_otherActivityContainer;
+        if (targetContainer.getChildCount() > 0) {
+            addSeparator(targetContainer);
         }
-        tcl.addView(itemView);
-        tcl.setVisibility(VISIBLE);
+        targetContainer.addView(itemView);
+        targetContainer.setVisibility(VISIBLE);
         (goalActivity ? m_goalActivityTitle : m_otherActivityTitle).setVisibility(VISIBLE);
 	}
 	

@@ -609,17 +609,17 @@ public class EditProfileFragmentView extends ScrollView
         {
             // The text is in whatever units previousUnitSystem names. US text is already pounds;
             // metric text is kilograms. A comma-decimal locale may write ',' for '.'.
-            float lbs = Float.parseFloat(m_weightEditText.getText().toString().replace(',', '.'));
+            float enteredWeight = Float.parseFloat(m_weightEditText.getText().toString().replace(',', '.'));
             switch (previousUnitSystem)
             {
             default:
             case US:
-                weight = lbs;
+                weight = enteredWeight;
                 break;
             case METRIC:
-                // convert to lbs to pass to setWeight() which will
+                // convert to enteredWeight to pass to setWeight() which will
                 // change the units back to Metric.
-                weight = UnitConversions.kilogramsToPounds(lbs); 
+                weight = UnitConversions.kilogramsToPounds(enteredWeight); 
                 break;
             }
         }

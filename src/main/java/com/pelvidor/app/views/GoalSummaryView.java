@@ -167,10 +167,10 @@ public class GoalSummaryView extends LinearLayout {
          *   duration if percent is 100 or greater = 2500 milliseconds
          *   percent per millisecond = 100 / 2500ms = 0.04
          */
-        double pS = 0.04;
-        double p = (percent > 100) ? (double)100 : (double)percent;
-        double d1 = (1/pS) * p;
-        return (long)d1;
+        double percentPerMillisecond = 0.04;
+        double cappedPercent = (percent > 100) ? 100 : percent;
+        double durationInMilliseconds = (1/percentPerMillisecond) * cappedPercent;
+        return (long)durationInMilliseconds;
     }
 
     public void setFractionText(String fractionText) {

@@ -310,22 +310,19 @@ public class RecentActivitiesView extends LinearLayout
 
     private void openAllGroups()
     {
-        ExpandableListAdapter list = m_recentActivityListView.getExpandableListAdapter();
-        for (int i = 0; i < list.getGroupCount(); i++)
+        ExpandableListAdapter adapter = m_recentActivityListView.getExpandableListAdapter();
+        for (int i = 0; i < adapter.getGroupCount(); i++)
             m_recentActivityListView.expandGroup(i);
     }
 
     private FitnessActivity getFitnessActivity(String activityStr)
     {
-        FitnessActivity fa;
-
         for(int i = 0; i < m_datedActivities.length; i++)
         {
             // Matches by localized display string, the same text shown in the row.
             if (m_context.getString(m_datedActivities[i].m_fa.getId()).equals(activityStr))
             {
-                fa = m_datedActivities[i].m_fa;
-                return fa;
+                return m_datedActivities[i].m_fa;
             }
         }
         return null;
@@ -336,13 +333,13 @@ public class RecentActivitiesView extends LinearLayout
      */
     private FitnessActivity.SubType getSubType(String subTypeStr)
     {
-        FitnessActivity.SubType fast;
+        FitnessActivity.SubType subType;
         for(int i = 0; i < FitnessActivity.SubType.values().length; i++)
         {
-            fast = FitnessActivity.SubType.values()[i];
-            String str = m_context.getString(fast.getId());
+            subType = FitnessActivity.SubType.values()[i];
+            String str = m_context.getString(subType.getId());
             if (subTypeStr.equals(str))
-                return fast;
+                return subType;
         }
         return null;
     }

@@ -199,22 +199,22 @@ public class ViewProfileView extends ScrollView {
      * gives a left margin of -150; 100 percent gives 0.
      */
     public void setPercentComplete(int percentComplete) {
-        float fileWidth = m_progressBarFillImage.getMeasuredWidth();
+        float fillWidth = m_progressBarFillImage.getMeasuredWidth();
 
         // Lazily calculate the size
-        if(fileWidth == 0) {
+        if(fillWidth == 0) {
             // A width of 0 means no layout pass has happened yet, so this view is measured here.
             // Without a width the margin would be 0 and the bar would show full.
-            int measuredSize = View.MeasureSpec.makeMeasureSpec(
+            int measureSpec = View.MeasureSpec.makeMeasureSpec(
                     0,
                     View.MeasureSpec.UNSPECIFIED);
-            measure(measuredSize, measuredSize);
-            fileWidth = m_progressBarFillImage.getMeasuredWidth();
+            measure(measureSpec, measureSpec);
+            fillWidth = m_progressBarFillImage.getMeasuredWidth();
         }
 
         float filledFraction = (percentComplete / 100.0f);
-        float margin = fileWidth * filledFraction;
-        int leftMargin = (int)(margin - fileWidth);
+        float margin = fillWidth * filledFraction;
+        int leftMargin = (int)(margin - fillWidth);
 
         RelativeLayout.LayoutParams layoutParams =
                 (RelativeLayout.LayoutParams)m_progressBarFillImage.getLayoutParams();

@@ -165,12 +165,12 @@ public class PopupTextMenu implements View.OnTouchListener {
         // true consumes the menu key press.
         popupMenuView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 boolean retval = false;
 
                 // Reacts only to the first ACTION_DOWN. Held-key repeats and the matching key-up
                 // pass through without dismissing again.
-                if ( (i == KeyEvent.KEYCODE_MENU) && (keyEvent.getRepeatCount() == 0)
+                if ( (keyCode == KeyEvent.KEYCODE_MENU) && (keyEvent.getRepeatCount() == 0)
                         && (keyEvent.getAction() == KeyEvent.ACTION_DOWN) ) {
                     // The menu button has been pressed. Dismiss the popup menu.
                     dismiss();

@@ -66,12 +66,12 @@ public class UnitSystemSpinner extends Spinner {
         // Set up the spinner's selected listener to notify the callback.
         this.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 UnitSystem item = null;
 
                 // Selections made while no listener is set are ignored, not queued.
                 if (m_onItemSelectedListener != null) {
-                    item = m_systems.get(i);
+                    item = m_systems.get(position);
                     m_onItemSelectedListener.onItemSelected(item);
                 }
             }
