@@ -17,7 +17,7 @@ import java.util.concurrent.RejectedExecutionException;
 public class ParallelExecutor
 {
 	/**
-	 * Matches the fixed pool size of 5 created in the constructor.
+	 * Also the size of the fixed pool created in the constructor.
 	 */
 	private static final int MAX_CONCURRENT_TASKS = 5;
 
@@ -37,7 +37,7 @@ public class ParallelExecutor
 		// AsyncTask.execute().
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
-			m_executor = Executors.newFixedThreadPool(5);
+			m_executor = Executors.newFixedThreadPool(MAX_CONCURRENT_TASKS);
 		}    	
     }
 

@@ -9,6 +9,7 @@ import com.pelvidor.api.parsers.WeeklyFitnessGoalXmlParser;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -147,19 +148,19 @@ public class CreateWeeklyFitnessGoalRequest extends PrevaRequest {
 	@Override
 	protected boolean handleServerResponse(int responseCode, String responseBody) {
 		boolean result = false;
-		if(responseCode == 201) {
+		if(responseCode == HttpURLConnection.HTTP_CREATED) {
 			/* Successfully created weekly fitness goal */
 			result = true;
 			// An exception from the parser propagates out of this method, so execute reports
 			// failure even though the server answered 201.
 			importWeeklyFitnessGoal(responseBody);
-		} else if(responseCode == 401) {
+		} else if(responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			/* Invalid or expired access token */
 			setErrorCode(ErrorCode.INVALID_ACCESS_TOKEN);
-		} else if(responseCode == 403) {
+		} else if(responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
 			/* Invalid resource  */
 			setErrorCode(ErrorCode.INVALID_RESOURCE);
-		} else if(responseCode == 400) {
+		} else if(responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 			/* Bad request */
 			setErrorCode(ErrorCode.BAD_REQUEST);
 		} else {

@@ -4,6 +4,7 @@ import com.pelvidor.api.AccessToken;
 import com.pelvidor.api.ErrorCode;
 import com.pelvidor.api.Exerciser;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,10 +53,10 @@ public class GetExerciserRequest extends PrevaRequest {
 	protected boolean handleServerResponse(int responseCode,
 			String responseBody) {
 		boolean result = false;
-		if(responseCode == 200) {
+		if(responseCode == HttpURLConnection.HTTP_OK) {
 			result = true;
 			m_exerciser.importFromXml(responseBody);
-		} else if(responseCode == 401 || responseCode == 403) {
+		} else if(responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
 			/* Invalid or expired access token */
 			setErrorCode(ErrorCode.INVALID_ACCESS_TOKEN);
 		} else {

@@ -7,6 +7,7 @@ import com.pelvidor.api.AccessToken;
 import com.pelvidor.api.ErrorCode;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +74,7 @@ public class LoginRequest extends PrevaRequest {
     protected boolean handleServerResponse(int responseCode, String body) {
         boolean result = false;
 
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             result = parseSuccessResponse(body);
         } else {
             parseErrorResponse(responseCode, body);
@@ -104,10 +105,10 @@ public class LoginRequest extends PrevaRequest {
     private void parseErrorResponse(int responseCode, String body) {
         // A 400 means the user credentials were rejected, while a 401 means the client id and
         // secret were rejected.
-        if (responseCode == 400) {
+        if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             /* Email and/or password are incorrect */
             setErrorCode(ErrorCode.INVALID_USER_CREDENTIALS);
-        } else if (responseCode == 401) {
+        } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             /* Client ID and/or Client Secret are invalid */
             Log.e(LOG_TAG, "Invalid client credentials");
             setErrorCode(ErrorCode.INVALID_CLIENT_CREDENTIALS);

@@ -7,6 +7,7 @@ import com.pelvidor.api.ErrorCode;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -87,12 +88,12 @@ public class PasswordResetRequest extends PrevaRequest {
         boolean result = false;
 
         // A 204 carries no body. readResponseBodyAsString returns "" when the content length is 0.
-        if (responseCode == 200 || responseCode == 204) {
+        if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
             result = true;
-        } else if (responseCode == 401 || responseCode == 403) {
+        } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
             /* Invalid or expired access token */
             setErrorCode(ErrorCode.INVALID_ACCESS_TOKEN);
-        } else if (responseCode == 400) {
+        } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             parseErrorResponse400(responseBody);
         } else {
             setErrorCode(ErrorCode.UNSPECIFIED);

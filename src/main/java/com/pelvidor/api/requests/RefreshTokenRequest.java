@@ -7,6 +7,7 @@ import android.util.Log;
 import com.pelvidor.api.AccessToken;
 import com.pelvidor.api.ErrorCode;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,7 +57,7 @@ public class RefreshTokenRequest extends PrevaRequest {
     protected boolean handleServerResponse(int responseCode, String body) {
         boolean result = false;
 
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             result = parseSuccessResponse(body);
         } else {
             parseErrorResponse(responseCode, body);
@@ -86,9 +87,9 @@ public class RefreshTokenRequest extends PrevaRequest {
 
     private void parseErrorResponse(int responseCode, String body) {
         // A 400 here means the refresh token itself was rejected.
-        if (responseCode == 400) {
+        if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             setErrorCode(ErrorCode.INVALID_ACCESS_TOKEN);
-        } else if (responseCode == 401) {
+        } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             Log.e(LOG_TAG, "Invalid client credentials");
             setErrorCode(ErrorCode.INVALID_CLIENT_CREDENTIALS);
         } else {

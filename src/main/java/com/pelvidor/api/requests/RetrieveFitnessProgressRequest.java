@@ -7,6 +7,7 @@ import com.pelvidor.api.WeeklyFitnessGoal;
 import com.pelvidor.api.WeeklyFitnessProgress;
 import com.pelvidor.api.parsers.WeeklyFitnessGoalXmlParser;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,7 +66,7 @@ public class RetrieveFitnessProgressRequest extends PrevaRequest {
         boolean success = false;
 
         switch (responseCode) {
-            case 200: {
+            case HttpURLConnection.HTTP_OK: {
 
                 // An empty 200 body returns false and leaves the error code unset.
                 if (body.length() > 0) {
@@ -75,13 +76,13 @@ public class RetrieveFitnessProgressRequest extends PrevaRequest {
                 }
                 break;
             }
-            case 400: {
+            case HttpURLConnection.HTTP_BAD_REQUEST: {
 
                 setErrorCode(ErrorCode.BAD_REQUEST);
                 break;
             }
-            case 401:
-            case 403: {
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
+            case HttpURLConnection.HTTP_FORBIDDEN: {
 
                 setErrorCode(ErrorCode.INVALID_ACCESS_TOKEN);
                 break;

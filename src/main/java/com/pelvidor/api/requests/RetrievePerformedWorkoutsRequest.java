@@ -8,6 +8,7 @@ import com.pelvidor.api.parsers.PerformedFeWorkoutXmlParser;
 import com.pelvidor.api.parsers.PerformedStrengthWorkoutXmlParser;
 
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -68,7 +69,7 @@ public class RetrievePerformedWorkoutsRequest extends PrevaRequest {
         boolean success = false;
 
         switch (responseCode) {
-            case 200: {
+            case HttpURLConnection.HTTP_OK: {
 
                 // A 200 with an empty body returns false without setting any error code.
                 if (body.length() > 0) {
@@ -77,7 +78,7 @@ public class RetrievePerformedWorkoutsRequest extends PrevaRequest {
                 }
                 break;
             }
-            case 400: {
+            case HttpURLConnection.HTTP_BAD_REQUEST: {
 
                 if (body.length() > 0) {
 
@@ -99,8 +100,8 @@ public class RetrievePerformedWorkoutsRequest extends PrevaRequest {
                 break;
             }
             // Both 401 and 403 are reported as an invalid access token.
-            case 401:
-            case 403: {
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
+            case HttpURLConnection.HTTP_FORBIDDEN: {
 
                 setErrorCode(ErrorCode.INVALID_ACCESS_TOKEN);
                 break;

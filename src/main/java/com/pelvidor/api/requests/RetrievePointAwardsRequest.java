@@ -6,6 +6,7 @@ import com.pelvidor.api.PointAward;
 import com.pelvidor.api.parsers.PointAwardXmlParser;
 
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,7 +66,7 @@ public class RetrievePointAwardsRequest extends PrevaRequest {
         boolean success = false;
 
         switch (responseCode) {
-            case 200: {
+            case HttpURLConnection.HTTP_OK: {
 
                 // An empty 200 body returns false and leaves the error code unset.
                 if (body.length() > 0) {
@@ -74,7 +75,7 @@ public class RetrievePointAwardsRequest extends PrevaRequest {
                 }
                 break;
             }
-            case 400: {
+            case HttpURLConnection.HTTP_BAD_REQUEST: {
 
                 if (body.length() > 0) {
 
@@ -97,8 +98,8 @@ public class RetrievePointAwardsRequest extends PrevaRequest {
                 }
                 break;
             }
-            case 401:
-            case 403: {
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
+            case HttpURLConnection.HTTP_FORBIDDEN: {
 
                 setErrorCode(ErrorCode.INVALID_ACCESS_TOKEN);
                 break;

@@ -6,6 +6,7 @@ import com.pelvidor.api.ProgressBadgeAward;
 import com.pelvidor.api.parsers.ProgressBadgeAwardXmlParser;
 
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +64,7 @@ public class RetrieveProgressBadgeAwardsRequest extends PrevaRequest {
         boolean success = false;
 
         switch (responseCode) {
-            case 200: {
+            case HttpURLConnection.HTTP_OK: {
 
                 // An empty 200 body returns false and leaves the error code unset.
                 if (body.length() > 0) {
@@ -72,7 +73,7 @@ public class RetrieveProgressBadgeAwardsRequest extends PrevaRequest {
                 }
                 break;
             }
-            case 400: {
+            case HttpURLConnection.HTTP_BAD_REQUEST: {
 
                 // Unlike the workout and point award requests, every 400 maps to BAD_REQUEST
                 // regardless of the body.
@@ -80,8 +81,8 @@ public class RetrieveProgressBadgeAwardsRequest extends PrevaRequest {
                 break;
             }
             // Both 401 and 403 are reported as an invalid access token.
-            case 401:
-            case 403: {
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
+            case HttpURLConnection.HTTP_FORBIDDEN: {
 
                 setErrorCode(ErrorCode.INVALID_ACCESS_TOKEN);
                 break;

@@ -5,6 +5,7 @@ import com.pelvidor.api.ErrorCode;
 import com.pelvidor.api.ProgressBadge;
 import com.pelvidor.api.parsers.ProgressBadgeXmlParser;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,7 +56,7 @@ public class RetrieveProgressBadgeRequest extends PrevaRequest {
         boolean success = false;
 
         switch (responseCode) {
-            case 200: {
+            case HttpURLConnection.HTTP_OK: {
 
                 // An empty 200 body returns false and leaves the error code unset.
                 if (body.length() > 0) {
@@ -65,19 +66,19 @@ public class RetrieveProgressBadgeRequest extends PrevaRequest {
                 }
                 break;
             }
-            case 400: {
+            case HttpURLConnection.HTTP_BAD_REQUEST: {
 
                 setErrorCode(ErrorCode.BAD_REQUEST);
                 break;
             }
-            case 401:
-            case 403: {
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
+            case HttpURLConnection.HTTP_FORBIDDEN: {
 
                 setErrorCode(ErrorCode.INVALID_ACCESS_TOKEN);
                 break;
             }
             // A 404 is taken to mean the requested badge does not exist.
-            case 404: {
+            case HttpURLConnection.HTTP_NOT_FOUND: {
 
                 setErrorCode(ErrorCode.BADGE_NOT_FOUND);
                 break;

@@ -6,6 +6,7 @@ import com.pelvidor.api.ProgressBadge;
 import com.pelvidor.api.parsers.ProgressBadgeXmlParser;
 
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +64,7 @@ public class RetrieveProgressBadgesRequest extends PrevaRequest {
         boolean success = false;
 
         switch (responseCode) {
-            case 200: {
+            case HttpURLConnection.HTTP_OK: {
 
                 // An empty 200 body returns false and leaves the error code unset.
                 if (body.length() > 0) {
@@ -72,14 +73,14 @@ public class RetrieveProgressBadgesRequest extends PrevaRequest {
                 }
                 break;
             }
-            case 400: {
+            case HttpURLConnection.HTTP_BAD_REQUEST: {
 
                 // Every 400 maps to BAD_REQUEST, and the body is not inspected.
                 setErrorCode(ErrorCode.BAD_REQUEST);
                 break;
             }
-            case 401:
-            case 403: {
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
+            case HttpURLConnection.HTTP_FORBIDDEN: {
 
                 setErrorCode(ErrorCode.INVALID_ACCESS_TOKEN);
                 break;

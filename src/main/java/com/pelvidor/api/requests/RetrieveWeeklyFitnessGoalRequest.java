@@ -5,6 +5,7 @@ import com.pelvidor.api.ErrorCode;
 import com.pelvidor.api.WeeklyFitnessGoal;
 import com.pelvidor.api.parsers.WeeklyFitnessGoalXmlParser;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,7 +55,7 @@ public class RetrieveWeeklyFitnessGoalRequest extends PrevaRequest {
         boolean success = false;
 
         switch (responseCode) {
-            case 200: {
+            case HttpURLConnection.HTTP_OK: {
 
                 // An empty 200 body returns false and leaves both the default goal and the error
                 // code untouched.
@@ -65,18 +66,18 @@ public class RetrieveWeeklyFitnessGoalRequest extends PrevaRequest {
                 }
                 break;
             }
-            case 400: {
+            case HttpURLConnection.HTTP_BAD_REQUEST: {
 
                 setErrorCode(ErrorCode.BAD_REQUEST);
                 break;
             }
-            case 401:
-            case 403: {
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
+            case HttpURLConnection.HTTP_FORBIDDEN: {
 
                 setErrorCode(ErrorCode.INVALID_ACCESS_TOKEN);
                 break;
             }
-            case 404: {
+            case HttpURLConnection.HTTP_NOT_FOUND: {
 
                 // A 404 is reported as no weekly goal existing on the requested date.
                 setErrorCode(ErrorCode.NO_WEEKLY_GOAL_ON_REQUESTED_DATE);

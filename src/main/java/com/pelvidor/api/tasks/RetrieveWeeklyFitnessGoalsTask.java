@@ -8,6 +8,7 @@ import com.pelvidor.api.requests.RetrieveWeeklyFitnessGoalRequest;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
 
 /**
@@ -63,9 +64,9 @@ public class RetrieveWeeklyFitnessGoalsTask extends AccountTask {
 
     private void retrieveWeeklyFitnessGoals(){
         int numWeeks = 7;
-        // Joda day 7 is Sunday, so the first request uses the Sunday of the current week, and each
-        // later one the Sunday a week earlier.
-        LocalDate date = LocalDate.now().withDayOfWeek(7);
+        // The first request uses the Sunday of the current week, and each later one the Sunday a
+        // week earlier.
+        LocalDate date = LocalDate.now().withDayOfWeek(DateTimeConstants.SUNDAY);
 
         // Seven requests cover the current week plus the six before it; the first failure stops
         // the loop.
