@@ -94,7 +94,7 @@ public abstract class StandInTestBase {
         Exerciser exerciser = new Exerciser();
         exerciser.setEmail(email);
         exerciser.setDisplayName(displayName);
-        exerciser.setBirthdate(new GregorianCalendar(1980, 2, 7));
+        exerciser.setBirthdate(new GregorianCalendar(1980, GregorianCalendar.MARCH, 7));
         exerciser.setLocale("en_US");
         return exerciser;
     }

@@ -21,6 +21,8 @@ import com.pelvidor.api.StandInTestBase;
 
 import org.robolectric.Robolectric;
 
+import java.util.Calendar;
+
 /** Helpers for the account screens' tests: follow the app from screen to screen, wait, read dialogs. */
 public abstract class AccountScreensSupport extends StandInTestBase {
 
@@ -71,7 +73,7 @@ public abstract class AccountScreensSupport extends StandInTestBase {
         type(create, R.id.confirmPassword, confirmation);
         create.findViewById(R.id.birthdateEditText).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         DatePickerDialog picker = (DatePickerDialog) dialog(create, "datePicker");
-        picker.updateDate(1980, 2, 7);
+        picker.updateDate(1980, Calendar.MARCH, 7);
         ok(picker);
     }
 }

@@ -34,6 +34,7 @@ import com.pelvidor.app.activities.StatusActivity;
 import com.pelvidor.app.activities.WebviewActivity;
 import com.pelvidor.app.utils.AlertSettings;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -66,7 +67,7 @@ public class ProfilePopupTest extends StandInTestBase {
         ((EditText) edit.findViewById(R.id.editProfileDisplayNameText)).setText("Annie");
         ((Spinner) edit.findViewById(R.id.editProfileGenderSpinner)).setSelection(1);
         tap(edit.findViewById(R.id.editProfileBirthdateEditText));
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1990, 4, 20);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1990, Calendar.MAY, 20);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("5/20/90", text(edit, R.id.editProfileBirthdateEditText));
         ((EditText) edit.findViewById(R.id.editProfileHeightValueFeetText)).setText("5");
@@ -140,7 +141,7 @@ public class ProfilePopupTest extends StandInTestBase {
         signUp("ann@example.com");
         ActivityController<EditProfileActivity> edit = Robolectric.buildActivity(EditProfileActivity.class).setup();
         tap(edit.get().findViewById(R.id.editProfileBirthdateEditText));
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1990, 4, 20);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1990, Calendar.MAY, 20);
         edit.recreate();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("5/20/90", text(edit.get(), R.id.editProfileBirthdateEditText));
