@@ -3,6 +3,7 @@ package com.pelvidor.app.activities;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -206,7 +207,7 @@ public class BadgeDetailsActivity extends PrevaFragmentActivity implements Async
 			Bitmap imageBitmap = Bitmap.createBitmap(BADGE_SHARE_IMAGE_X_DIMENSION, BADGE_SHARE_IMAGE_Y_DIMENSION, Bitmap.Config.ARGB_8888);
 			// A new ARGB_8888 bitmap starts fully transparent, so it is filled with opaque white
 			// for the padding.
-			imageBitmap.eraseColor(0xFFFFFFFF);
+			imageBitmap.eraseColor(Color.WHITE);
 			// The source is scaled to 230x230, so bitmap filtering smooths the result. A source
 			// that is not square is stretched.
 			Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);

@@ -68,7 +68,7 @@ public class ChangeGoalActivity extends PrevaFragmentActivity implements Account
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Clicks on a custom action view reach the view's own listener, not onOptionsItemSelected,
 		// so "EMPTY" and id 2 are never seen.
-		final MenuItem menuItem = menu.add(0, 2, 0, "EMPTY");
+		final MenuItem menuItem = menu.add(Menu.NONE, 2, Menu.NONE, "EMPTY");
 		menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menuItem.setActionView(R.layout.done_option_item);
 		View view = menuItem.getActionView();

@@ -87,7 +87,7 @@ public class EnterCardioActivityActivity extends PrevaFragmentActivity implement
     public boolean onCreateOptionsMenu(Menu menu) {
         // The title is never seen because the custom action view replaces it. Clicks on an action
         // view do not reach onOptionsItemSelected(), so the listener is attached to the view.
-        final MenuItem item = menu.add(0, Menu.FIRST + 1, 0, "EMPTY");
+        final MenuItem item = menu.add(Menu.NONE, Menu.FIRST + 1, Menu.NONE, "EMPTY");
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         item.setActionView(R.layout.done_option_item);
         View menuView = item.getActionView();

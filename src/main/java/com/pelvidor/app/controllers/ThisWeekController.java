@@ -29,6 +29,7 @@ import android.icu.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.List;
 
+import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
 
 /**
@@ -130,8 +131,8 @@ public class ThisWeekController extends StatusCardController implements AccountE
 	 */
 	private boolean hasGoalCompassBeenViewedThisWeek() {
 		boolean viewedThisWeek = false;
-		LocalDate endOfWeek = LocalDate.now().withDayOfWeek(7);
-		LocalDate startOfWeek = LocalDate.now().withDayOfWeek(1);
+		LocalDate endOfWeek = LocalDate.now().withDayOfWeek(DateTimeConstants.SUNDAY);
+		LocalDate startOfWeek = LocalDate.now().withDayOfWeek(DateTimeConstants.MONDAY);
 		LocalDate lastViewedDate = 
 			GoalCompassPersistence.getLastViewedDate(getContext());
 		if(lastViewedDate.compareTo(startOfWeek) >= 0 &&
@@ -178,8 +179,8 @@ public class ThisWeekController extends StatusCardController implements AccountE
 		WeeklyFitnessProgress progress = 
 			AccountManager.getInstance().getWeeklyFitnessProgress();
 		
-		LocalDate endDate = LocalDate.now().withDayOfWeek(7);
-		LocalDate startDate = LocalDate.now().withDayOfWeek(1);
+		LocalDate endDate = LocalDate.now().withDayOfWeek(DateTimeConstants.SUNDAY);
+		LocalDate startDate = LocalDate.now().withDayOfWeek(DateTimeConstants.MONDAY);
 		List<PerformedWorkout> performedWorkouts = 
 				AccountManager.getInstance().getPerformedWorkouts(startDate, endDate);
 		
@@ -215,8 +216,8 @@ public class ThisWeekController extends StatusCardController implements AccountE
 	 * True only when the progress date lies between this Monday and this Sunday inclusive.
 	 */
 	public boolean isWeeklyFitnessProgressCurrent(WeeklyFitnessProgress progress) {
-		LocalDate endDate = LocalDate.now().withDayOfWeek(7);
-		LocalDate startDate = LocalDate.now().withDayOfWeek(1);
+		LocalDate endDate = LocalDate.now().withDayOfWeek(DateTimeConstants.SUNDAY);
+		LocalDate startDate = LocalDate.now().withDayOfWeek(DateTimeConstants.MONDAY);
 		return progress.getDate().compareTo(startDate) >=0 && 
 				progress.getDate().compareTo(endDate) <= 0;
 	//isWeeklyFitnessProgressCurrent

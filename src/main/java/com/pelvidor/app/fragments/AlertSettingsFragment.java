@@ -54,7 +54,7 @@ public class AlertSettingsFragment extends SherlockFragment implements AlertSett
         
         // Clicks are handled on the custom action view below, since an item with an action view
         // doesn't go through onOptionsItemSelected.
-        MenuItem doneMenuItem = menu.add(Menu.NONE, 2, 0, "EMPTY");
+        MenuItem doneMenuItem = menu.add(Menu.NONE, 2, Menu.NONE, "EMPTY");
 
         doneMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         

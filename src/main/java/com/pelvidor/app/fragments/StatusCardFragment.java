@@ -90,7 +90,7 @@ public class StatusCardFragment extends SherlockFragment implements PopupMenuHos
 	@Override
 	public void showPopupMenu() {
 		if(null != m_popupMenu) {
-			m_popupMenu.show(m_menuButton, 1);
+			m_popupMenu.show(m_menuButton, PopupTextMenu.ANCHOR_RIGHT);
 		}
 	}
 	

@@ -15,6 +15,7 @@ import com.pelvidor.app.R;
 
 import java.util.List;
 
+import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
 
 /**
@@ -332,25 +333,25 @@ public class DailyDotsView extends FrameLayout {
     private Day convertJodaDayOfWeekToDailyDotsDay(int jodaDayOfWeek) {
         Day day = Day.MONDAY;
 
-        if (jodaDayOfWeek == 1) {
+        if (jodaDayOfWeek == DateTimeConstants.MONDAY) {
             day = Day.MONDAY;
         }
-        else if (jodaDayOfWeek == 2) {
+        else if (jodaDayOfWeek == DateTimeConstants.TUESDAY) {
             day = Day.TUESDAY;
         }
-        else if (jodaDayOfWeek == 3) {
+        else if (jodaDayOfWeek == DateTimeConstants.WEDNESDAY) {
             day = Day.WEDNESDAY;
         }
-        else if (jodaDayOfWeek == 4) {
+        else if (jodaDayOfWeek == DateTimeConstants.THURSDAY) {
             day = Day.THURSDAY;
         }
-        else if (jodaDayOfWeek == 5) {
+        else if (jodaDayOfWeek == DateTimeConstants.FRIDAY) {
             day = Day.FRIDAY;
         }
-        else if (jodaDayOfWeek == 6) {
+        else if (jodaDayOfWeek == DateTimeConstants.SATURDAY) {
             day = Day.SATURDAY;
         }
-        else if (jodaDayOfWeek == 7) {
+        else if (jodaDayOfWeek == DateTimeConstants.SUNDAY) {
             day = Day.SUNDAY;
         }
 

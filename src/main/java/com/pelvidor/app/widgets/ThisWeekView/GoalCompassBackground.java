@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -235,7 +236,7 @@ public class GoalCompassBackground extends View {
     private void updateBackBuffer()
     {
         // Clear the bitmap.
-        m_backBufferBitmap.eraseColor(0x00000000);
+        m_backBufferBitmap.eraseColor(Color.TRANSPARENT);
     	
         // Draw the gray ring.
     	drawGrayRing();
