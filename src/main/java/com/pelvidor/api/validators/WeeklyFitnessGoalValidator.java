@@ -48,12 +48,12 @@ public class WeeklyFitnessGoalValidator extends Validator {
 
         if(goalType == WeeklyFitnessGoal.GoalType.CALORIES)
         {
-            if(target < (double)MIN_CALORIES)
+            if(target < MIN_CALORIES)
             {
                 setErrorCode(ErrorCode.VALUE_LESS_THAN_MINIMUM);
                 valid = false;
             }
-            else if(target > (double)MAX_CALORIES)
+            else if(target > MAX_CALORIES)
             {
                 setErrorCode(ErrorCode.VALUE_GREATER_THAN_MAXIMUM);
                 valid = false;
@@ -61,12 +61,12 @@ public class WeeklyFitnessGoalValidator extends Validator {
         }
         else if(goalType == WeeklyFitnessGoal.GoalType.DURATION)
         {
-            if(target < (double)MIN_DURATION)
+            if(target < MIN_DURATION)
             {
                 setErrorCode(ErrorCode.VALUE_LESS_THAN_MINIMUM);
                 valid = false;
             }
-            else if(target > (double)MAX_DURATION)
+            else if(target > MAX_DURATION)
             {
                 setErrorCode(ErrorCode.VALUE_GREATER_THAN_MAXIMUM);
                 valid = false;

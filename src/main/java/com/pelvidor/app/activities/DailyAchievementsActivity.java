@@ -448,7 +448,7 @@ public class DailyAchievementsActivity extends PrevaFragmentActivity implements 
         // Weights are converted from pounds only when the account uses metric units. Otherwise
         // they are shown unchanged.
         if (system == MeasurementSystem.METRIC) {
-            finalWeight = (double) UnitConversions.poundsToKilograms((float) weight);
+            finalWeight = UnitConversions.poundsToKilograms((float) weight);
         }
 
         return m_weightNumberFormat.format(finalWeight);

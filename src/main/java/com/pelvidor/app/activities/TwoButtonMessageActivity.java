@@ -87,7 +87,7 @@ public class TwoButtonMessageActivity extends FragmentActivity implements TwoBut
 
     private void goToDestination() {
         // If no destination intent was supplied, the activity simply closes.
-        Intent destinationIntent = (Intent) getIntent().getParcelableExtra(EXTRA_DESTINATION_INTENT);
+        Intent destinationIntent = getIntent().getParcelableExtra(EXTRA_DESTINATION_INTENT);
         if(destinationIntent != null)
         {
             startActivity(destinationIntent);

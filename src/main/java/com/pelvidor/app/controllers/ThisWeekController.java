@@ -269,7 +269,7 @@ public class ThisWeekController extends StatusCardController implements AccountE
 			// Above 99.99 the value is cut to one decimal place, for example 123.456 becomes
 			// 123.5.
 			if(amountRemaining > 99.99) {
-				amountRemaining = (double)Math.round(amountRemaining * 10) / 10.0;;
+				amountRemaining = Math.round(amountRemaining * 10) / 10.0;
 			}
 		}//if
 		// Overshooting the target gives a negative amount, which is shown as 0.
@@ -287,9 +287,9 @@ public class ThisWeekController extends StatusCardController implements AccountE
 	private void updateTarget(WeeklyFitnessGoal goal) {
 		double target = goal.getWorkoutTarget();
 		if(goal.getGoalType() == WeeklyFitnessGoal.GoalType.CALORIES) {
-			target = (double)Math.round(target);
+			target = Math.round(target);
 		}else if(goal.getGoalType() == WeeklyFitnessGoal.GoalType.DURATION) {
-			target = (double)Math.round(target / 60.0);
+			target = Math.round(target / 60.0);
 		}else if(goal.getGoalType() == WeeklyFitnessGoal.GoalType.DISTANCE) {
 			if(AccountManager.getInstance().getMeasurementSystem() == MeasurementSystem.METRIC){
 				target = UnitConversions.milesToKilometers((float)target);

@@ -123,7 +123,7 @@ public class GoalHistoryView extends FrameLayout {
         // The line is 2 px tall and full width, with 17 px side margins. These are raw pixels, not
         // dp. The colour is black at alpha 0x22.
         final LinearLayout.LayoutParams separatorLayoutParams
-                = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) 2);
+                = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
         separatorLayoutParams.setMargins(17, 0, 17, 0);
         View selectionGroupSeparator = new View(getContext());
         selectionGroupSeparator.setBackgroundColor(0x22000000);

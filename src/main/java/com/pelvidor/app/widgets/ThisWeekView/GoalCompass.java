@@ -149,7 +149,7 @@ public class GoalCompass extends FrameLayout
         if (!animate)
         {
             // The value is floored, so 49.9 shows "49%".
-            String text = Integer.toString(((int) Math.floor((double) percentage))) + "%";
+            String text = Integer.toString((int) Math.floor(percentage)) + "%";
             m_percentageTextView.setText(text);
 
             // The green ring is hidden at zero or below.

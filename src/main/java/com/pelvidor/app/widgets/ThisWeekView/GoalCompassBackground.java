@@ -338,8 +338,8 @@ public class GoalCompassBackground extends View {
     	
     	// Centers the icon on the buffer. Integer division rounds odd sizes down, so a 41 px wide
     	// icon is shifted by 20.
-    	float left = m_backBufferBoundsF.centerX() - (int) (bitmap.getWidth()/2);
-    	float top = m_backBufferBoundsF.centerY() - (int) (bitmap.getHeight()/2);
+    	float left = m_backBufferBoundsF.centerX() - bitmap.getWidth()/2;
+    	float top = m_backBufferBoundsF.centerY() - bitmap.getHeight()/2;
     	
         m_backBufferCanvas.drawBitmap(bitmap, left, top, m_bitmapPaint);
     }
