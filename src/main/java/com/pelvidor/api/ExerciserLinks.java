@@ -49,8 +49,7 @@ public class ExerciserLinks implements Serializable
 	public String getLink(String linkRel)
 	{
 		// Returns null both when the rel was never set and when it was imported without an href.
-		String uri = m_links.get(linkRel);
-		return uri;
+		return m_links.get(linkRel);
 	}
 
 	/** Set the uri for the specified relationship. */

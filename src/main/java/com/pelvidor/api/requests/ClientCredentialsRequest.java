@@ -123,12 +123,9 @@ public class ClientCredentialsRequest extends PrevaRequest {
 	 * the header value.
 	 */
 	private String getBase64EncodedClientCredentials() {
-		String encodedString = "";
 		String clientCredentials = m_clientId + ":" + m_clientSecret;
 		
-		encodedString = Base64.encodeToString(clientCredentials.getBytes(),
+		return Base64.encodeToString(clientCredentials.getBytes(),
 				Base64.NO_WRAP);
-		
-		return encodedString;
 	}
 }

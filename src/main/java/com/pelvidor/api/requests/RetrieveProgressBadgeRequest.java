@@ -95,8 +95,7 @@ public class RetrieveProgressBadgeRequest extends PrevaRequest {
     private void importBadgeFromXml(String xml) {
 
         ProgressBadgeXmlParser parser = new ProgressBadgeXmlParser();
-        ProgressBadge badge = parser.importFromXml(xml);
         // The parser result is stored as returned, with no fallback value.
-        m_badge = badge;
+        m_badge = parser.importFromXml(xml);
     }
 }

@@ -269,15 +269,13 @@ public class BadgeDetailsActivity extends PrevaFragmentActivity implements Async
 	private String getFormattedDate() {
 		LocalDate date = LocalDate.parse(m_awardedDate);
 		String dateFormat = getString(R.string.badge_details_badge_date_format);
-		String formattedDate = date.toString(dateFormat);
-		return formattedDate;
+		return date.toString(dateFormat);
 	}
 
 	private String getFormattedTitleDate() {
 		LocalDate date = LocalDate.parse(m_awardedDate);
 		String dateFormat = getString(R.string.badge_details_title_date_format);
-		String formattedDate = date.toString(dateFormat);
-		return formattedDate;
+		return date.toString(dateFormat);
 	}
 
 	private void initializeImageClass() {

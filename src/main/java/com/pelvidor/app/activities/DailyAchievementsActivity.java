@@ -456,9 +456,7 @@ public class DailyAchievementsActivity extends PrevaFragmentActivity implements 
 
     private String getFormattedDate(LocalDate localDate) {
         String formatString = getString(R.string.daily_achievements_date_format);
-        String formattedDate = localDate.toString(formatString);
-
-        return formattedDate;
+        return localDate.toString(formatString);
     }
 
     private String getFormattedDuration(double duration) {

@@ -285,9 +285,7 @@ public class EnterCardioActivityActivity extends PrevaFragmentActivity implement
             distance=UnitConversions.kilometersToMiles(distance);
         }
 
-        PerformedCardioWorkout workout = new PerformedCardioWorkout(m_fitnessActivity.getPrevaApiType(), duration, distance, calories);
-
-        return workout;
+        return new PerformedCardioWorkout(m_fitnessActivity.getPrevaApiType(), duration, distance, calories);
     }
 
     private void handleAddActivityRequested ()

@@ -542,13 +542,11 @@ public class EnterStrengthActivityActivity extends PrevaFragmentActivity impleme
             if (m_sys == MeasurementSystem.METRIC) {
                 weight = UnitConversions.kilogramsToPounds(weight);
             }
-            Set set = new Set(weight, reps);
-            sets[i] = set;
+            sets[i] = new Set(weight, reps);
         }
 
         // Set weights here are always in lbs, whatever the exerciser's measurement system.
-        PerformedStrengthWorkout workout = new PerformedStrengthWorkout(m_fitnessActivity.getPrevaApiType(), sets);
-        return workout;
+        return new PerformedStrengthWorkout(m_fitnessActivity.getPrevaApiType(), sets);
     }
 
     private void handleAddActivityRequested() {

@@ -379,8 +379,7 @@ public class GoalSummaryActivity extends PrevaFragmentActivity implements GoalSu
 		// Grouping is off so no separators appear.
 		DecimalFormat decimalFormat = new DecimalFormat("@###");
 		decimalFormat.setGroupingUsed(false);
-		String valString = decimalFormat.format(value);
-		return valString;
+		return decimalFormat.format(value);
 	}
 
 	private void updatePointAwards(double percentage)

@@ -559,8 +559,7 @@ public class WeeklyAchievementsActivity extends PrevaFragmentActivity
         }
         // The result is always the Monday of the chosen week. A filter not listed above leaves
         // weeksAgo at 0, which means this week.
-        LocalDate date = LocalDate.now().minusWeeks(weeksAgo).withDayOfWeek(DateTimeConstants.MONDAY);
-        return date;
+        return LocalDate.now().minusWeeks(weeksAgo).withDayOfWeek(DateTimeConstants.MONDAY);
     }
     
     private WeeklyAchievementsView.Filter getFilterFromDate(LocalDate date)
@@ -608,8 +607,7 @@ public class WeeklyAchievementsActivity extends PrevaFragmentActivity
     {
         String formatString = getString(R.string.weekly_achievements_date_format);
         // The pattern comes from resources, so the date layout can differ by locale.
-        String formattedDate = localDate.toString(formatString);
-        return formattedDate;
+        return localDate.toString(formatString);
     }
     
     private String getFormattedDuration(double duration)

@@ -55,8 +55,7 @@ public class BlinkAnimation extends Animation {
             int state = (int) Math.floor(value) % 2;
             // Visibility is only pushed when the state changes, not on every frame.
             if (state != m_previousState) {
-                boolean isVisible;
-                isVisible = (state == 0);
+                boolean isVisible = (state == 0);
 
                 m_animator.setVisibility(isVisible);
                 m_previousState = state;

@@ -562,7 +562,6 @@ public class ThisWeekController extends StatusCardController implements AccountE
 	private String formatDistanceValue(double value) {
 		DecimalFormat formatter = new DecimalFormat("@###"); //Limit to 4 significant figures
 		formatter.setGroupingUsed(false); //Disable comma as thousands marker
-		String text = formatter.format(value);
-		return text;
+		return formatter.format(value);
 	}
 }//class

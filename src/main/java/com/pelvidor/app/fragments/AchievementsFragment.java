@@ -34,18 +34,13 @@ public class AchievementsFragment extends StatusCardFragment {
     
     protected void initialize(LayoutInflater inflater) {
        
-        ThisWeekAchievementsController thisWeekAchievementsController =
-            new ThisWeekAchievementsController(this);
-        
-        m_thisWeekController = thisWeekAchievementsController;
+        m_thisWeekController = new ThisWeekAchievementsController(this);
         
         // Controllers are registered under their perspective, which is the key setActiveController
         // uses to switch between them.
         addController(Perspective.THIS_WEEK, m_thisWeekController);
         
-        LifetimeController lifetimeController = new LifetimeController(this);
-        
-        m_lifetimeController = lifetimeController;
+        m_lifetimeController = new LifetimeController(this);
 
         addController(Perspective.LIFETIME, m_lifetimeController);
         

@@ -72,9 +72,7 @@ public class ErrorMessageDialogFragment extends SherlockDialogFragment implement
         builder.setTitle(R.string.Error);
         // OK is the only button, and it reaches the activity through onClick.
         builder.setPositiveButton(okButtonText, this);
-        AlertDialog dialog = builder.create();
-        
-        return dialog;
+        return builder.create();
     }
     
     @Override

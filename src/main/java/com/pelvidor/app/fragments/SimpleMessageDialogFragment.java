@@ -86,9 +86,7 @@ public class SimpleMessageDialogFragment extends DialogFragment
 		// Only a positive button is set, so every onClick call here is the OK button.
 		builder.setPositiveButton(okbuttonText, this);
 		
-		AlertDialog dialog = builder.create();
-		
-		return dialog;
+		return builder.create();
 	}
 	
 	@Override

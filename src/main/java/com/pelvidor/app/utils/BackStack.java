@@ -57,9 +57,7 @@ public class BackStack
 			
 			if (!m_stack.empty())
 			{
-				Integer lastValue = m_stack.pop().intValue();
-				
-				value = lastValue.intValue();
+				value = m_stack.pop();
 			}
 		}
 		

@@ -110,8 +110,7 @@ public class PendingActivityPersistence {
         String preferencesName = pendingActivitiesPreferencesName();
         SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         LinkedHashSet<String> keyset = csvStringToStringSet(sharedPreferences.getString(keysetKey(), ""));
-        List<String> result = new ArrayList<>(keyset);
-        return result;
+        return new ArrayList<>(keyset);
     }
 
     public static FitnessActivity getPendingActivityFitnessActivity(Context context, String key) {

@@ -65,8 +65,7 @@ public class RecentActivityPersistence {
         String preferencesName = recentActivitiesPreferencesName();
         SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         LinkedHashSet<String> keyset = csvStringToStringSet(sharedPreferences.getString(keysetKey(), ""));
-        List<String> result = new ArrayList<>(keyset);
-        return result;
+        return new ArrayList<>(keyset);
     }
 
     /**

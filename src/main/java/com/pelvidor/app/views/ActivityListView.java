@@ -89,8 +89,7 @@ public class ActivityListView extends LinearLayout
     {
         // getSelectedItem is null while the spinner has no items; that case is treated as ALL.
         String displayString = (String)m_bodyPartSpinner.getSelectedItem();
-        FitnessActivity.Category currentCategory = ( displayString == null ) ? FitnessActivity.Category.ALL : getCategory(displayString);
-        return currentCategory;
+        return ( displayString == null ) ? FitnessActivity.Category.ALL : getCategory(displayString);
     }
 
     public void saveState(Bundle state)

@@ -255,8 +255,7 @@ public class ChangeGoalView extends LinearLayout
     numberFormatter.setGroupingUsed(true);
     // Whole numbers with locale grouping, e.g. 2500.4 -> "2,500" under an English US locale.
     numberFormatter.setMaximumFractionDigits(0);
-    String result = numberFormatter.format(_num);
-    return result;
+    return numberFormatter.format(_num);
   }
 
   private String formatDuration(double _num)
@@ -265,8 +264,7 @@ public class ChangeGoalView extends LinearLayout
     NumberFormat numberFormatter = NumberFormat.getNumberInstance(locale);
     numberFormatter.setGroupingUsed(true);
     numberFormatter.setMaximumFractionDigits(0);
-    String result = numberFormatter.format(_num);
-    return result;
+    return numberFormatter.format(_num);
   }
 
   private String formatDistance(double _num)
@@ -282,8 +280,7 @@ public class ChangeGoalView extends LinearLayout
       numberFormatter.setMaximumFractionDigits(1);
     else if(_num < 100000.0f)
       numberFormatter.setMaximumFractionDigits(0);
-    String result = numberFormatter.format(_num);
-    return result;
+    return numberFormatter.format(_num);
   }
 
   private void updateWorkoutDaysTextView(int _workoutDays)

@@ -156,7 +156,6 @@ public class ThisWeekAchievementsView extends FrameLayout {
     private String formatIntegerWithLocalizedGrouping(int value) {
         NumberFormat formatter = NumberFormat.getInstance(Locale.getDefault());
         formatter.setGroupingUsed(true);
-        String formattedValue = formatter.format(value);
-        return formattedValue;
+        return formatter.format(value);
     }
 }

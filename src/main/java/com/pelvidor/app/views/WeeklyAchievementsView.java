@@ -339,8 +339,7 @@ public class WeeklyAchievementsView extends RelativeLayout {
 
         @Override
         public boolean isEnabled(int position) {
-            boolean enabled = !m_disabledFilterItems.contains(position);
-            return enabled;
+            return !m_disabledFilterItems.contains(position);
         }
 
         @Override

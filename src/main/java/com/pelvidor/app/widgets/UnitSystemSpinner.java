@@ -106,13 +106,9 @@ public class UnitSystemSpinner extends Spinner {
      * @return The system of units currently selected.
      */
     public UnitSystem getUnitSystem() {
-        UnitSystem retval = null;
-
         // Requires an adapter with a selection. Otherwise the position is -1 and get throws.
         int pos = getSelectedItemPosition();
-        retval = m_systems.get(pos);
-
-        return retval;
+        return m_systems.get(pos);
     }
 
     /**
