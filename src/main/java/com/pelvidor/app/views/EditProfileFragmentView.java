@@ -617,7 +617,7 @@ public class EditProfileFragmentView extends ScrollView
                 weight = enteredWeight;
                 break;
             case METRIC:
-                // convert to enteredWeight to pass to setWeight() which will
+                // convert to lbs to pass to setWeight() which will
                 // change the units back to Metric.
                 weight = UnitConversions.kilogramsToPounds(enteredWeight); 
                 break;
